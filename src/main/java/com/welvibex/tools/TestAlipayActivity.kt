@@ -61,7 +61,7 @@ class TestAlipayActivity : BaseActivity() {
      */
     private fun requestOrderInfo() {
         val json = JSONObject()
-        OkHttpUtils.getInstance().postJson("store.example/demo", json.toString(), object : OkHttpUtils.HttpCallBack(){
+        OkHttpUtils.getInstance().postJson("store.example/demo", json.toString(), object : OkHttpUtils.HttpCallBack{
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","订单信息 data:"+data)
                 // The response must be a JSON array of strings with at least two entries. Index 1

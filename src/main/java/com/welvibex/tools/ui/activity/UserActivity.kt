@@ -258,10 +258,8 @@ class UserActivity : BaseActivity() {
                         .into(findViewById<RoundedImageView>(R.id.head_view))
                     findViewById<TextView>(R.id.tvID)?.text =
                         "用户ID：" + bean.data.id
-                    // The name row is filled from mobile, which also replaces any name set by
-                    // editName on the next refresh.
                     findViewById<TextView>(R.id.tvName)?.text =
-                        "用户名称：" + bean.data.mobile
+                        "用户名称：" + bean.data.name
                     userId = bean.data.id
                     // Without member_time the validity row keeps whatever text it already had.
                     if (bean.data.member_time != null) {

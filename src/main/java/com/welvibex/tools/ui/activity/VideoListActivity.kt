@@ -64,7 +64,7 @@ class VideoListActivity : BaseActivity() {
 
         Logger.d("test","获取视频 json:${withoutToken(json)}")
 
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestVideoListByToken, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestVideoListByToken, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","获取视频 data:$data")
                 val resp: VideoListResponse = Gson().fromJson(data.toString(), VideoListResponse::class.java)
@@ -138,7 +138,7 @@ class VideoListActivity : BaseActivity() {
 
         Logger.d("test","发布 json:${withoutToken(json)}")
 
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPublishVideo, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestPublishVideo, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","发布 data:$data")
 
@@ -162,7 +162,7 @@ class VideoListActivity : BaseActivity() {
 
         Logger.d("test","删除 json:${withoutToken(json)}")
 
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPublishVideo, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestPublishVideo, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","删除 data:$data")
 

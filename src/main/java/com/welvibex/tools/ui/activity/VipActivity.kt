@@ -119,7 +119,7 @@ class VipActivity : BaseActivity() {
             object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户详情 data:${data}")
-                    var data = Gson().fromJson(data.toString(), UserDetailBean::class.java)
+                    val data = Gson().fromJson(data.toString(), UserDetailBean::class.java)
                     // A response without data leaves the user on this screen.
                     var dataDetail = data.data ?: return
                     // A non-null member_time means membership is active, so the user goes to Home
@@ -424,7 +424,7 @@ class VipActivity : BaseActivity() {
             object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "会员列表 data:${data}")
-                    var data = Gson().fromJson(data.toString(), VipListResponse::class.java)
+                    val data = Gson().fromJson(data.toString(), VipListResponse::class.java)
                     // The three cards read tiers 0, 1 and 2 directly, so the response must carry
                     // at least three tiers.
                     if (data.data != null) {
@@ -527,7 +527,7 @@ class VipActivity : BaseActivity() {
             jsonObject.toString(),
             object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
-                    var data = Gson().fromJson(data.toString(), ChannelBean::class.java)
+                    val data = Gson().fromJson(data.toString(), ChannelBean::class.java)
                     if (data.data != null) {
                         // Only the first channel entry decides the route. The four known
                         // pay_status values all place an order for the current id_2 and money,
@@ -568,7 +568,7 @@ class VipActivity : BaseActivity() {
             jsonObject.toString(),
             object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
-                    var data = Gson().fromJson(data.toString(), VipSetBean::class.java)
+                    val data = Gson().fromJson(data.toString(), VipSetBean::class.java)
                     //拿到一个对象，在拿里面的属性，根据数据来判断要不要设置，如果有就设置没有就隐藏，
                     if (data.data != null) {
                         // When is_head is not 1, only the header and the black placeholder are
@@ -703,7 +703,7 @@ class VipActivity : BaseActivity() {
 
     /**
      * Only the token is posted here. The level id, price and pay type travel inside
-     * OrderListCallBack for the next step.
+     * VipActivityRequestOrderListCallback for the next step.
      */
     private fun requestOrderList(levelId: Int, money: String, payType: String) {
         var jsonObject = JSONObject()
@@ -712,7 +712,7 @@ class VipActivity : BaseActivity() {
         OkHttpUtils.getInstance().postJson(
             ApiConfig.requestPayType,
             jsonObject.toString(),
-            OrderListCallBack(payType, this@VipActivity, levelId, money)
+            VipActivityRequestOrderListCallback(payType, this@VipActivity, levelId, money)
         )
     }
 
@@ -741,7 +741,7 @@ class VipActivity : BaseActivity() {
 
         Logger.d("test", "获取订单信息 json:${jsonObject}")
         OkHttpUtils.getInstance().postJson(
-            ApiConfig.requestPayItem, jsonObject.toString(), PayItemCallBack(
+            ApiConfig.requestPayItem, jsonObject.toString(), VipActivityPayItemCallback(
                 code, this@VipActivity, payType,
             )
         )
@@ -749,7 +749,7 @@ class VipActivity : BaseActivity() {
 
     /**
      * Shows the bottom payment-method sheet. payType is a shared IntRef so the radio listener and
-     * PopPayClick read the same holder, and the value is taken when the pay button is clicked.
+     * VipActivityShowPopListViewLambda read the same holder, and the value is taken when the pay button is clicked.
      */
     fun showPopListView(levelId: Int, money: String, code: String?) {
         hideLoading1()
@@ -794,7 +794,7 @@ class VipActivity : BaseActivity() {
         }
 
         contentView.findViewById<Button>(R.id.op_button)?.click(
-            PopPayClick(
+            VipActivityShowPopListViewLambda(
                 popWnd,
                 this@VipActivity,
                 levelId,
@@ -911,7 +911,7 @@ class VipActivity : BaseActivity() {
         mThread.start()
     }
 
-    private val mHandler: Handler = MHandler()
+    private val mHandler: Handler = VipActivityHandler()
 
     /**
      * Opens the WeChat mini program that completes the payment. "token_id=" is appended directly

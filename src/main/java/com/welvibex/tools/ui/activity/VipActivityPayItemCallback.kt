@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Starts payment for the given channel code. b is only checked for "sxy", where 1 launches a
  * WeChat mini program.
  */
-class VipActivityPayItemCallback(private val code: String, private val activity: VipActivity, private val b: Int) : OkHttpUtils.HttpCallBack() {
+class VipActivityPayItemCallback(private val code: String?, private val activity: VipActivity, private val b: Int) : OkHttpUtils.HttpCallBack {
 
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:$data")

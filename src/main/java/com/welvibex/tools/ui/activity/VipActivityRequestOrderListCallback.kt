@@ -16,7 +16,7 @@ class VipActivityRequestOrderListCallback(
     private val activity: VipActivity,
     private val id: Int,
     private val money: String
-) : OkHttpUtils.HttpCallBack() {
+) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息+++++ data:$data")
         val typeData: PayType = Gson().fromJson(data.toString(), PayType::class.java)

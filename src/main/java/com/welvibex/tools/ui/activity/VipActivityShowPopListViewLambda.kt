@@ -8,7 +8,7 @@ class VipActivityShowPopListViewLambda(
     private val mPopWindow: CustomPopWindow,
     private val activity: VipActivity,
     private val id: Int,
-    private val code: String,
+    private val code: String?,
     private val b: Ref.IntRef
 ) : (Button) -> Unit {
     /**

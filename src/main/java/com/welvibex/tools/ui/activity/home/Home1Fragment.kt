@@ -263,7 +263,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         initAnim()
 
         //收到 anim 事件时重新初始化动画
-        LiveEventBus.get("anim")
+        LiveEventBus.get<String>("anim")
             .observe(this) { initAnim() }
     }
 

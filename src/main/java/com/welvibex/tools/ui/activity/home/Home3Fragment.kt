@@ -124,6 +124,12 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         rvRecord.adapter = mAdapter
         mAdapter.setOnLayoutListener(object : Home3RecordAdapter.OnLayoutListener {
             override fun onItemClick(pos: Int, view: View) {
+                if (view.id == R.id.ivMore) {
+                    val point = IntArray(2)
+                    view.getLocationOnScreen(point)
+                    showDialog(point, mList[pos], false)
+                    return
+                }
                 // isEdit is false while the edit bar is shown, so taps in that mode do not open
                 // the player.
                 if (!isEdit) return
@@ -794,7 +800,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         FloatWindow.get(fTag).show()
         lastTag = fTag
         view.findViewById<TextView>(R.id.tvSave).click(
-            SaveClickCallback(
+            ShowDialogAction(
                 recycleItem,
                 this@Home3Fragment
             )
@@ -807,7 +813,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
             clearDialog()
             val dialog = ActionConfirmEditTextDialog(context!!)
             dialog.setOnClickListener(
-                ActionConfirmCallback(
+                RenameClickListener(
                     this,
                     recycleItem
                 )

@@ -201,7 +201,7 @@ class Home4Fragment : BaseViewModelFragment<TestViewModel>() {
         // The token is removed only from a parsed copy used for the log line. The request body
         // below still carries it.
         Logger.d("test", "注销账户 json:${JSONObject(jsonObject.toString()).apply { remove("token") }}")
-        OkHttpUtils.instance.postJson(
+        OkHttpUtils.getInstance().postJson(
             ApiConfig.requestLogout,
             jsonObject.toString(),
             object : OkHttpUtils.HttpCallBack {
@@ -235,7 +235,7 @@ class Home4Fragment : BaseViewModelFragment<TestViewModel>() {
         // only the name is sent. A null token drops "token" the same way.
         jsonObject.put("avatar", null)
         Logger.d("test", "用户详情 json:${JSONObject(jsonObject.toString()).apply { remove("token") }}")
-        OkHttpUtils.instance.postJson(
+        OkHttpUtils.getInstance().postJson(
             ApiConfig.requestUserEdit,
             jsonObject.toString(),
             object : OkHttpUtils.HttpCallBack {
@@ -261,7 +261,7 @@ class Home4Fragment : BaseViewModelFragment<TestViewModel>() {
         val jsonObject = JSONObject()
         jsonObject.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 json:${JSONObject(jsonObject.toString()).apply { remove("token") }}")
-        OkHttpUtils.instance.postJson(
+        OkHttpUtils.getInstance().postJson(
             ApiConfig.requestUserDetail,
             jsonObject.toString(),
             object : OkHttpUtils.HttpCallBack {

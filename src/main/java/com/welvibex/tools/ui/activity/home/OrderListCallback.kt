@@ -13,7 +13,7 @@ import org.json.JSONObject
  * channel's flow.
  */
 class OrderListCallback(val str: String, val fragment: Home3Fragment, val id: Int, val money: String) :
-        OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:${data}")
         val gson = Gson()

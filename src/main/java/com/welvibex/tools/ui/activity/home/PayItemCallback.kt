@@ -19,7 +19,7 @@ import org.json.JSONObject
  * program.
  */
 class PayItemCallback(val code: String, val fragment: Home3Fragment, val b: Int) :
-        OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.HttpCallBack {
 
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:${data}")

@@ -1,0 +1,22 @@
+package com.welvibex.tools
+
+import android.widget.TextView
+import com.welvibex.tools.ui.activity.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+    @Test
+    fun launcherShowsFourTabs() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val tabs = listOf(R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4).map { activity.findViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("录制", "广场", "我的视频", "我的"), tabs)
+        activity.findViewById<TextView>(R.id.tab4).performClick()
+        assertTrue(activity.findViewById<TextView>(R.id.tab4).isSelected)
+    }
+}
