@@ -1,0 +1,61 @@
+package com.welvibex.tools.ui.activity
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.welvibex.tools.Backend
+import com.welvibex.tools.R
+import com.welvibex.tools.awaitMain
+import com.welvibex.tools.utils.SaveUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    @get:Rule
+    val backend = Backend()
+
+    private fun login(phone: String): LoginActivity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.selectLayout).performClick()
+        activity.findViewById<EditText>(R.id.etPhone).setText(phone)
+        activity.findViewById<View>(R.id.tvValidation).performClick()
+        return activity
+    }
+
+    @Test
+    fun wrongPhoneIsRefusedWithoutRequest() {
+        login("12345678901")
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast())
+        assertTrue(backend.requests.isEmpty())
+    }
+
+    @Test
+    fun codeLoginSavesTokenAndOpensVipByChannelRule() {
+        backend.answers["requestValidation"] = """{"status":1,"msg_id":"m1"}"""
+        backend.answers["requestLoginValidation"] = """{"status":1,"token":"t9","channel":[{"status":1,"status_num":3}],
+            "user":{"member_time":null,"login_num":2,"is_tourist":0}}"""
+        val activity = login("13800138000")
+        assertEquals("13800138000", backend.request("requestValidation").requestUrl!!.queryParameter("mobile"))
+        awaitMain { ShadowToast.getTextOfLatestToast() == "获取验证码" }
+        assertTrue(activity.findViewById<TextView>(R.id.tvValidation).text.startsWith("重发"))
+
+        activity.findViewById<EditText>(R.id.etValidation).setText("123456")
+        activity.findViewById<View>(R.id.tvValidationLogin).performClick()
+        val body = backend.body("requestLoginValidation")
+        assertEquals("123456", body.getString("code"))
+        assertEquals("m1", body.getString("msg_id"))
+        awaitMain { activity.isFinishing }
+        assertEquals("t9", SaveUtil.getToken())
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(VipActivity::class.java.name, next.component!!.className)
+        assertEquals("login", next.getStringExtra("login"))
+    }
+}
