@@ -145,14 +145,6 @@ class SettingActivity : BaseActivity() {
             LiveEventBus.get<String>("functionLayout3").post("")
         }
 
-        // This flips the view's selected state, not its checked state, and stores that as the
-        // audio flag. The checked-change listener above also writes the audio flag.
-        findViewById<SwitchButton>(R.id.ivAudio).click {
-            findViewById<SwitchButton>(R.id.ivAudio).isSelected =
-                !findViewById<SwitchButton>(R.id.ivAudio).isSelected
-            SaveUtil.audio = findViewById<SwitchButton>(R.id.ivAudio).isSelected
-        }
-
         findViewById<CardView>(R.id.tvVideo).click() {
             CenterDialog(this).builder(
                 mutableListOf(

@@ -1,13 +1,18 @@
 package com.welvibex.tools.ui.activity
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.welvibex.tools.Backend
 import com.welvibex.tools.R
 import com.welvibex.tools.awaitMain
+import com.welvibex.tools.utils.OkHttpUtils
 import com.welvibex.tools.utils.SaveUtil
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,9 +27,15 @@ class LoginActivityTest {
     @get:Rule
     val backend = Backend()
 
-    private fun login(phone: String): LoginActivity {
+    /** Opens the screen with the agreement ticked. */
+    private fun open(): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.selectLayout).performClick()
+        return activity
+    }
+
+    private fun login(phone: String): LoginActivity {
+        val activity = open()
         activity.findViewById<EditText>(R.id.etPhone).setText(phone)
         activity.findViewById<View>(R.id.tvValidation).performClick()
         return activity
@@ -57,5 +68,41 @@ class LoginActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(VipActivity::class.java.name, next.component!!.className)
         assertEquals("login", next.getStringExtra("login"))
+    }
+
+    @Test
+    fun oneTapLoginFailsAndStaysLoggedOut() {
+        backend.answers["requestLoginValidation"] = """{"status":-4,"result":"一键登录无法校验"}"""
+        val activity = open()
+        activity.findViewById<View>(R.id.tvPhoneFast).performClick()
+        val body = backend.body("requestLoginValidation")
+        assertTrue(body.has("token") && !body.has("code"))
+        // every HTTP call answered and its callback run
+        val client = OkHttpUtils::class.java.getDeclaredField("client").apply { isAccessible = true }
+            .get(OkHttpUtils.getInstance()) as OkHttpClient
+        awaitMain { client.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertNull(SaveUtil.getToken())
+    }
+
+    @Test
+    fun loginStatusRule() {
+        val user = """"user":{"login_num":2,"is_tourist":0,"member_time":"""
+        val home = HomeActivity::class.java.name
+        for ((answer, expected) in listOf(
+            """{"status":-1}""" to "请重新获取验证码",
+            """{"status":-2}""" to "验证码输入错误",
+            """{"status":1,"token":"t","channel":[{"status":-1,"status_num":3}],${user}null}}""" to home,
+            """{"status":1,"token":"t","channel":[{"status":1,"status_num":3}],${user}"1893456000"}}""" to home)) {
+            backend.answers["requestLoginValidation"] = answer
+            val activity = open()
+            activity.findViewById<View>(R.id.tvValidationLogin).performClick()
+            awaitMain { ShadowToast.getTextOfLatestToast() == expected || activity.isFinishing }
+            val next = shadowOf(activity).nextStartedActivity
+            assertEquals(expected, next?.component?.className ?: ShadowToast.getTextOfLatestToast())
+            if (next == null) assertFalse(activity.isFinishing)
+        }
     }
 }

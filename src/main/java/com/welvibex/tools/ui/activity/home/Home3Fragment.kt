@@ -1011,7 +1011,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                                 val h = recycleItem!!.time / 60
                                 val m = recycleItem!!.time % 60
                                 if (h != 0L) {
-                                    time = "$h："
+                                    time = "$h:"
                                 } else {
                                     time = "00:"
                                 }
