@@ -12,6 +12,7 @@ class TestActivity : BaseActivity() {
     private var currentNum = -1
 
     override fun initView() {
+        CountDownAnimUtil.initAnimal(findViewById(R.id.ivAnim), findViewById(R.id.animLayout))
         // Each tap on the root layout runs CountDownAnimUtil.clickAnimal(); nothing else reacts
         // here.
         findViewById<LinearLayout>(R.id.rootLayout).click {

@@ -2,6 +2,8 @@ package com.welvibex.tools
 
 import android.os.Looper
 import com.welvibex.tools.constant.ApiConfig
+import com.welvibex.tools.utils.OkHttpUtils
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -51,4 +53,12 @@ fun awaitMain(done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(5)
     }
+}
+
+/** Runs the main looper until every request of the app has been answered and its callback has run. */
+fun awaitHttpIdle() {
+    val client = OkHttpUtils::class.java.getDeclaredField("client").apply { isAccessible = true }
+        .get(OkHttpUtils.getInstance()) as OkHttpClient
+    awaitMain { client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() == 0 }
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,6 +1,7 @@
 package com.welvibex.tools.base
 
 import android.app.AlertDialog
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
@@ -37,10 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun showLoading() {
         if (isFinishing || loadingDialog?.isShowing == true) return
-        val dialog = loadingDialog ?: AlertDialog.Builder(this)
-            .setView(ProgressBar(this).apply { setPadding(48, 48, 48, 48) })
-            .setCancelable(false)
-            .create()
+        val dialog = loadingDialog ?: loadingDialog(this)
         loadingDialog = dialog
         dialog.show()
     }
@@ -69,3 +67,9 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onDestroy()
     }
 }
+
+/** The progress dialog, not cancellable, that both base classes show while a request runs. */
+internal fun loadingDialog(context: Context): AlertDialog = AlertDialog.Builder(context)
+    .setView(ProgressBar(context).apply { setPadding(48, 48, 48, 48) })
+    .setCancelable(false)
+    .create()

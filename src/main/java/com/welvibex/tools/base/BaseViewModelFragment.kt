@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -44,10 +43,7 @@ abstract class BaseViewModelFragment<VM : ViewModel> : Fragment() {
 
     fun showLoading(activity: Activity?) {
         if (activity == null || activity.isFinishing || loadingDialog?.isShowing == true) return
-        val dialog = AlertDialog.Builder(activity)
-            .setView(ProgressBar(activity).apply { setPadding(48, 48, 48, 48) })
-            .setCancelable(false)
-            .create()
+        val dialog = loadingDialog(activity)
         loadingDialog = dialog
         dialog.show()
     }

@@ -17,8 +17,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 
 /**
- * The pre-recording countdown: SaveUtil.delayTime, …, 2, 1, one number a second drawn into the
- * ImageView with a shrink-and-fade animation, then OnFinishListener.finish().
+ * The pre-recording countdown: SaveUtil.delayTime (3 when none is set), …, 2, 1, one number a second
+ * drawn into the ImageView with a shrink-and-fade animation, then OnFinishListener.finish().
  */
 object CountDownAnimUtil {
 
@@ -58,7 +58,7 @@ object CountDownAnimUtil {
         if (running) return
         running = true
         layout?.visibility = View.VISIBLE
-        tick(iv, SaveUtil.delayTime)
+        tick(iv, SaveUtil.delayTime.takeIf { it > 0 } ?: 3)
     }
 
     private fun tick(iv: ImageView, n: Int) {

@@ -1,15 +1,13 @@
 package com.welvibex.tools.ui.activity
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.welvibex.tools.Backend
 import com.welvibex.tools.R
+import com.welvibex.tools.awaitHttpIdle
 import com.welvibex.tools.awaitMain
-import com.welvibex.tools.utils.OkHttpUtils
 import com.welvibex.tools.utils.SaveUtil
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -77,11 +75,7 @@ class LoginActivityTest {
         activity.findViewById<View>(R.id.tvPhoneFast).performClick()
         val body = backend.body("requestLoginValidation")
         assertTrue(body.has("token") && !body.has("code"))
-        // every HTTP call answered and its callback run
-        val client = OkHttpUtils::class.java.getDeclaredField("client").apply { isAccessible = true }
-            .get(OkHttpUtils.getInstance()) as OkHttpClient
-        awaitMain { client.dispatcher.runningCallsCount() == 0 }
-        shadowOf(Looper.getMainLooper()).idle()
+        awaitHttpIdle()
         assertFalse(activity.isFinishing)
         assertNull(shadowOf(activity).nextStartedActivity)
         assertNull(SaveUtil.getToken())

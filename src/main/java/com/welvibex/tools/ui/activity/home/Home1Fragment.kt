@@ -1359,6 +1359,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         // The path is read before stopRecorder, because stopRecorder sets mRecorder to null.
         val file = File(mRecorder!!.savedPath)
         stopRecorder()
+        updateViewStatus()
 
         // 临时放宽 StrictMode 的 VmPolicy 后再交给上传服务
         val oldPolicy = StrictMode.getVmPolicy()

@@ -2,7 +2,6 @@ package com.welvibex.tools.ui.activity.home
 
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.view.inspector.WindowInspector
 import android.widget.CheckBox
@@ -11,12 +10,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.welvibex.tools.Backend
 import com.welvibex.tools.R
+import com.welvibex.tools.awaitHttpIdle
 import com.welvibex.tools.awaitMain
 import com.welvibex.tools.constant.ApiConfig
 import com.welvibex.tools.ui.activity.HomeActivity
-import com.welvibex.tools.utils.OkHttpUtils
 import com.welvibex.tools.utils.SaveUtil
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,13 +47,7 @@ class Home3FragmentTest {
         backend.answers["requestVideoListByToken"] = """{"data":[{"list":[${items.joinToString(",")}]}]}"""
     }
 
-    private val http = OkHttpUtils::class.java.getDeclaredField("client")
-        .apply { isAccessible = true }.get(OkHttpUtils.getInstance()) as OkHttpClient
-
-    /** Waits until every request of the app has been answered and its callback has run. */
-    private fun settle() = awaitMain {
-        http.dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
-    }
+    private fun settle() = awaitHttpIdle()
 
     private fun open() {
         controller = Robolectric.buildActivity(HomeActivity::class.java).setup()

@@ -2,18 +2,16 @@ package com.welvibex.tools.ui.activity.home
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.welvibex.tools.Backend
 import com.welvibex.tools.R
+import com.welvibex.tools.awaitHttpIdle
 import com.welvibex.tools.awaitMain
 import com.welvibex.tools.ui.activity.*
-import com.welvibex.tools.utils.OkHttpUtils
 import com.welvibex.tools.utils.SaveUtil
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -51,13 +49,7 @@ class Home4FragmentTest {
         settle()
     }
 
-    /** Every HTTP call answered and its callback run. */
-    private fun settle() {
-        val client = OkHttpUtils::class.java.getDeclaredField("client").apply { isAccessible = true }
-            .get(OkHttpUtils.getInstance()) as OkHttpClient
-        awaitMain { client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() == 0 }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun settle() = awaitHttpIdle()
 
     private fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
 
