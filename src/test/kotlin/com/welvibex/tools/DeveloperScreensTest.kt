@@ -33,13 +33,16 @@ class DeveloperScreensTest {
         pay.start()
         val queue = Looper.getMainLooper().queue
         val head = MessageQueue::class.java.getDeclaredField("mMessages").apply { isAccessible = true }
+        val next = Message::class.java.getDeclaredField("next").apply { isAccessible = true }
         val end = System.currentTimeMillis() + 5000
         var result: Any? = null
         while (result == null) {
             check(System.currentTimeMillis() < end) { "no pay result" }
             Thread.sleep(5)
-            val next = synchronized(queue) { head.get(queue) as Message? }
-            if (next?.target?.javaClass?.name?.startsWith(TestAlipayActivity::class.java.name) == true) result = next.obj
+            result = synchronized(queue) {
+                generateSequence(head.get(queue) as Message?) { next.get(it) as Message? }
+                    .firstOrNull { it.target?.javaClass?.name?.startsWith(TestAlipayActivity::class.java.name) == true }?.obj
+            }
         }
         assertTrue(result.toString(), (result as Map<*, *>).containsKey("resultStatus"))
         shadowOf(Looper.getMainLooper()).idle()
