@@ -7,26 +7,14 @@ import java.io.Serializable;
 public class OrderInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String tokenId;
-    private final String tradeNo;
-    private final String sandTn;
-    private final String tradeUrl;
-    private final String wxAppId;
-    private final String ghOriId;
-    private final String pathUrl;
-    private final String miniProgramType;
-
-    public OrderInfo(String tokenId, String tradeNo, String sandTn, String tradeUrl, String wxAppId,
-                     String ghOriId, String pathUrl, String miniProgramType) {
-        this.tokenId = tokenId;
-        this.tradeNo = tradeNo;
-        this.sandTn = sandTn;
-        this.tradeUrl = tradeUrl;
-        this.wxAppId = wxAppId;
-        this.ghOriId = ghOriId;
-        this.pathUrl = pathUrl;
-        this.miniProgramType = miniProgramType;
-    }
+    private String tokenId;
+    private String tradeNo;
+    private String sandTn;
+    private String tradeUrl;
+    private String wxAppId;
+    private String ghOriId;
+    private String pathUrl;
+    private String miniProgramType;
 
     public String getTokenId() {
         return tokenId;

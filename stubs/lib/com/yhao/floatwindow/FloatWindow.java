@@ -66,7 +66,7 @@ public final class FloatWindow {
         private int y;
         private boolean desktopShow;
         private String tag = DEFAULT_TAG;
-        private int moveType = MoveType.free;
+        private int moveType = 1; // 1: follows a drag (what callers ask for), 0: stays where placed
 
         private Builder(Context context) {
             this.context = context;
@@ -92,7 +92,7 @@ public final class FloatWindow {
             return this;
         }
 
-        /** x as a fraction of the screen side named by screenType (Screen.width or Screen.height). */
+        /** x as a fraction of the screen side named by screenType (0 width, 1 height). */
         public Builder setX(int screenType, float ratio) {
             this.x = (int) (screenSide(screenType) * ratio);
             return this;
@@ -136,7 +136,7 @@ public final class FloatWindow {
 
         private int screenSide(int screenType) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            return screenType == Screen.width ? metrics.widthPixels : metrics.heightPixels;
+            return screenType == 0 ? metrics.widthPixels : metrics.heightPixels;
         }
     }
 
@@ -163,7 +163,7 @@ public final class FloatWindow {
             params.gravity = Gravity.START | Gravity.TOP;
             params.x = builder.x;
             params.y = builder.y;
-            if (builder.moveType != MoveType.fixed) {
+            if (builder.moveType != 0) {
                 view.setOnTouchListener(new DragListener());
             }
         }

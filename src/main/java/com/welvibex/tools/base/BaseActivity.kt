@@ -51,9 +51,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!msg.isNullOrEmpty()) Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 
-    fun showToastSuccess(msg: String?) {
-        if (!msg.isNullOrEmpty()) Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
-    }
+    fun showToastSuccess(msg: String?) = showToastFailure(msg)
 
     /** Dims (below 1.0) or restores (1.0) the whole window, e.g. behind a popup. */
     fun bgAlpha(alpha: Float) {

@@ -8,14 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 
 /**
  * Inflates layoutId(); once the view is in place runs initData(), initView() and start() in that order.
  */
 abstract class BaseViewModelFragment<VM : ViewModel> : Fragment() {
     val TAG: String = javaClass.simpleName
-    protected var viewModel: VM? = null
     private var loadingDialog: AlertDialog? = null
 
     abstract fun layoutId(): Int
@@ -23,11 +21,6 @@ abstract class BaseViewModelFragment<VM : ViewModel> : Fragment() {
     abstract fun initView()
     abstract fun start()
     abstract fun providerVMClass(): Class<VM>?
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        providerVMClass()?.let { viewModel = ViewModelProvider(this).get(it) }
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(layoutId(), container, false)

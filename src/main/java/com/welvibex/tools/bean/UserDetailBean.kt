@@ -4,7 +4,6 @@ data class UserDetailBean(val data: Data? = null) {
     data class Data(
         val id: Int = 0,
         val name: String? = null,
-        val mobile: String? = null,
         val avatar: String? = null,
         val member_time: String? = null,
         val member_type: Int = 0,

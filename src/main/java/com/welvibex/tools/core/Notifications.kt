@@ -56,7 +56,7 @@ class Notifications(context: Context) {
 
     companion object {
         /** Same action string Home1Fragment registers its stop receiver for. */
-        const val ACTION_STOP = "com.welvibex.tools.action.STOP"
+        private const val ACTION_STOP = "com.welvibex.tools.action.STOP"
         private const val CHANNEL_ID = "recording"
         private const val NOTIFICATION_ID = 0x1001
     }

@@ -1,15 +1,6 @@
 package com.welvibex.tools.ui.adapter
 
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.welvibex.tools.R
-import com.welvibex.tools.bean.PublicBean
 
 /** Menu rows of the profile page: icon and label. */
-class MineAdapter : BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.item_mine) {
-
-    override fun convert(holder: BaseViewHolder, item: PublicBean) {
-        holder.setImageResource(R.id.ivIcon, item.img)
-            .setText(R.id.tvTitle, item.content)
-    }
-}
+class MineAdapter : RightsAdapter(R.layout.item_mine)
