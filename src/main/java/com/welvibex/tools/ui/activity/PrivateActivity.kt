@@ -4,12 +4,10 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageButton
-import android.widget.TextView
 import android.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.welvibex.tools.R
 import com.welvibex.tools.base.BaseActivity
-import com.wudao.supersend.top.click
 
 /**
  * Shows the privacy agreement in a WebView, with a back button that finishes the activity.
@@ -23,15 +21,12 @@ class PrivateActivity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.toolbar_title).text = "隐私协议"
+        setTop("隐私协议")
         findViewById<ImageButton>(R.id.toolbar_left_image_back)?.setImageDrawable(
             ContextCompat.getDrawable(this, R.drawable.black_back_2)
         )
         findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         findViewById<ImageButton>(R.id.toolbar_left_image_back).visibility = View.VISIBLE
-        findViewById<ImageButton>(R.id.toolbar_left_image_back).click {
-            finish()
-        }
 
         findViewById<WebView>(R.id.webview).settings.apply {
             javaScriptEnabled = true
