@@ -991,10 +991,11 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                             data.toString(),
                             VideoListResponse::class.java
                         )
-                        // The recycle-bin card previews only the first item of the first group. A
-                        // missing or empty list hides bottomLayout instead.
+                        // The recycle-bin card is shown with a preview of the first item of the
+                        // first group. A missing or empty list hides bottomLayout instead.
                         if (videoListByToken.data != null && videoListByToken.data.size > 0
                             && videoListByToken.data[0].list.size > 0) {
+                                view?.findViewById<LinearLayout>(R.id.bottomLayout)?.visibility = View.VISIBLE
                                 recycleItem = videoListByToken.data[0].list[0]
                                 if (isNotNull(recycleItem!!.title)) {
                                     view?.findViewById<TextView>(R.id.tvTitleRecy)?.text =

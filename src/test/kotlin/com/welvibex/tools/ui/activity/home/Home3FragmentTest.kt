@@ -88,9 +88,14 @@ class Home3FragmentTest {
     }
 
     @Test
-    fun recycleCardShowsTimeAsHoursColonPaddedMinutes() {
-        videos(video(1, "a", time = 125, size = "3.5"))
+    fun recycleCardShowsOnceTheBinFillsWithTimeAsHoursColonPaddedMinutes() {
+        videos()
         open()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.bottomLayout).visibility)
+        videos(video(1, "a", time = 125, size = "3.5"))
+        controller.pause().resume()
+        settle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bottomLayout).visibility)
         assertEquals("a", text(R.id.tvTitleRecy))
         assertEquals("3.5M", text(R.id.tvSizeRecy))
         assertEquals("2:05", text(R.id.tvTimeRecy))
