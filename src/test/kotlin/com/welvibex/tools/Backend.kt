@@ -16,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** A MockWebServer that answers ApiConfig's endpoints by name (`answers["requestUser"] = "{…}"`), for tests. */
 class Backend : ExternalResource() {
     val answers = HashMap<String, String>()
+    /** While set, answers wait, as on a slow network. */
+    @Volatile var held = false
     val requests = CopyOnWriteArrayList<Pair<String, RecordedRequest>>()
     private val server = MockWebServer()
 
@@ -24,6 +26,7 @@ class Backend : ExternalResource() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val name = request.requestUrl!!.encodedPath.substringAfterLast('/')
                 requests += name to request
+                while (held) Thread.sleep(5)
                 return answers[name]?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(404)
             }
         }

@@ -24,7 +24,7 @@ class CenterDialog(private val activity: BaseActivity) {
     private val display: Display = activity.window.windowManager.defaultDisplay
     /**
      * num and sda hold the last wheel selection. Until the wheel is scrolled, confirm reports 0
-     * and "自动", even when mList[0] is different.
+     * and the first entry.
      */
     private var num = 0
     private val mList= mutableListOf<String>()
@@ -38,6 +38,7 @@ class CenterDialog(private val activity: BaseActivity) {
         // Copies the caller's list, so later changes to that list do not reach the wheel.
         mList.clear()
         mList.addAll(list)
+        sda = mList.firstOrNull() ?: sda
         val view = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_center_public, null)
         view.minimumWidth = display.width
         dialog = Dialog(activity, R.style.ActionCenter)

@@ -51,6 +51,11 @@ class LoginActivity : BaseActivity() {
         time?.onFinish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        time?.cancel()
+    }
+
     override fun initData() {
         // A 60 s countdown that ticks once a second and drives the resend button's label. It is
         // created once and started only after a code request returns a msg_id.
@@ -76,7 +81,7 @@ class LoginActivity : BaseActivity() {
         toolbar_left_image_back.click {
             status1Layout.visibility = View.VISIBLE
             status2Layout.visibility = View.GONE
-            toolbar_left_image_back.visibility = View.VISIBLE
+            toolbar_left_image_back.visibility = View.GONE
         }
         toolbar_left_image_back?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.black_back))
         // The back arrow stays hidden until the code-login panel is opened through tvMsg.
@@ -128,7 +133,7 @@ class LoginActivity : BaseActivity() {
         //验证码登录
         tvValidationLogin.click {
             if (checkSelect()) {
-                // Loading is shown here, and only the success callback hides it again.
+                // Loading is shown here, and the request's callbacks hide it again.
                 showLoading()
                 requestValidationLogin()
             } else {
@@ -212,7 +217,8 @@ class LoginActivity : BaseActivity() {
 
                 override fun onError(meg: String) {
                     Logger.d("test", "请求验证码登录 meg:$meg")
-
+                    showToastFailure("登录失败")
+                    hideLoading1()
                 }
 
             })

@@ -198,11 +198,14 @@ class SettingActivity : BaseActivity() {
             ).setOnClickItemListener(object : CenterDialog.OnClickItemListener {
                 override fun onItemClick(pos: Int, string: String) {
                     SaveUtil.orientation = pos
-                    // Only the portrait choice updates the switch. Picking auto or landscape
-                    // leaves it as it was.
+                    // The switch shows whether portrait is chosen. Turning it off stores auto, so
+                    // the chosen code is stored again after it.
                     if (pos == 2) {
                         findViewById<SwitchButton>(R.id.vertical_screen).isChecked = true
                         findViewById<SwitchButton>(R.id.vertical_screen).setBackColorRes(R.color.color_switch)
+                    } else {
+                        findViewById<SwitchButton>(R.id.vertical_screen).isChecked = false
+                        SaveUtil.orientation = pos
                     }
                 }
             }).show()

@@ -174,7 +174,21 @@ class UserActivity : BaseActivity() {
                     )
                 }
                 "注销账户" -> {
-                    requestLogout()
+                    MMAlertDialog.showDialog(
+                        this,
+                        "提示",
+                        "是否要注销当前账号？",
+                        "取消",
+                        "确定",
+                        false,
+                        { dialog, which ->
+                            dialog.dismiss()
+                        },
+                        { dialog, which ->
+                            requestLogout()
+                            dialog.dismiss()
+                        }
+                    )
                 }
             }
         }
@@ -199,11 +213,11 @@ class UserActivity : BaseActivity() {
                             .load(R.drawable.img_headview_default)
                             .into(findViewById<RoundedImageView>(R.id.head_view))
                         findViewById<TextView>(R.id.tvID)?.text =
-                            "邀请码：暂未登录"
+                            "用户ID：暂未登录"
                         findViewById<TextView>(R.id.tvName)?.text =
                             "用户名称：暂未登录"
                         findViewById<TextView>(R.id.tvTime)?.text =
-                            "升级VIP，享受更多专属特权"
+                            "会员有效期：暂无开通会员"
                     }
                 }
 

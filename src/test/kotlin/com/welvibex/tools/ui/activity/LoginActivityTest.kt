@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +89,7 @@ class LoginActivityTest {
         for ((answer, expected) in listOf(
             """{"status":-1}""" to "请重新获取验证码",
             """{"status":-2}""" to "验证码输入错误",
+            "" to "登录失败", // no answer the app can read
             """{"status":1,"token":"t","channel":[{"status":-1,"status_num":3}],${user}null}}""" to home,
             """{"status":1,"token":"t","channel":[{"status":1,"status_num":3}],${user}"1893456000"}}""" to home)) {
             backend.answers["requestLoginValidation"] = answer
@@ -96,7 +98,7 @@ class LoginActivityTest {
             awaitMain { ShadowToast.getTextOfLatestToast() == expected || activity.isFinishing }
             val next = shadowOf(activity).nextStartedActivity
             assertEquals(expected, next?.component?.className ?: ShadowToast.getTextOfLatestToast())
-            if (next == null) assertFalse(activity.isFinishing)
+            if (next == null) assertFalse(activity.isFinishing || ShadowDialog.getLatestDialog().isShowing)
         }
     }
 }

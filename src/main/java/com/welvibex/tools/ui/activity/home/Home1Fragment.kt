@@ -103,6 +103,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
     private val FRONT = 1 //前置摄像头
     private val BACK = 2 //后置摄像头
     private var currentCameraType = FRONT
+    private var cameraId = 0 // the index openCamera last opened
 
     //定义Camera对象
     private var myCamera: Camera? = null
@@ -577,9 +578,9 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
             // leaves the preview uninitialised, and setCameraDisplayOrientation returns early.
             camera = openCamera(currentCameraType);//默认情况下打开前置摄像头
             if (currentCameraType == FRONT) {
-                setCameraDisplayOrientation(activity, 0, camera)
+                setCameraDisplayOrientation(activity, cameraId, camera)
             } else {
-                setCameraDisplayOrientation(activity, 1, camera)
+                setCameraDisplayOrientation(activity, cameraId, camera)
             }
 
             view3.findViewById<CameraView>(R.id.cameraView).init(camera)
@@ -612,9 +613,9 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         if (currentCameraType == FRONT) {
             setCameraDisplayOrientation(
                     activity,
-                    0, camera);
+                    cameraId, camera);
         } else {
-            setCameraDisplayOrientation(activity, 1, camera);
+            setCameraDisplayOrientation(activity, cameraId, camera);
         }
         camera!!.setPreviewDisplay(view3.findViewById<CameraView>(R.id.cameraView).getHolder());
         //开始预览
@@ -646,8 +647,10 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         // The type is recorded even when no matching camera exists and null is returned.
         currentCameraType = type
         if (type == FRONT && frontIndex != -1) {
+            cameraId = frontIndex
             return Camera.open(frontIndex)
         } else if (type == BACK && backIndex != -1) {
+            cameraId = backIndex
             return Camera.open(backIndex)
         }
         return null
@@ -701,11 +704,6 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
                             lp2.height = yInt.toInt()
                             cameraView.setLayoutParams(lp)
                             view3.findViewById<ImageView>(R.id.ivMeiMo).setLayoutParams(lp2)
-
-                            // The reference point moves with each event, so every move is measured
-                            // from the previous one.
-                            x = event.rawX
-                            y = event.rawY
                         }
                     }
                 }
@@ -1425,12 +1423,11 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
                 Log.e("@@", "media projection is null")
                 return
             }
-            mMediaProjection = mediaProjection
-            mediaProjection.registerCallback(mProjectionCallback, Handler())
-            // With a non-zero delayTime the grant is stored but no screenshot is taken here.
-            if (SaveUtil.delayTime == 0) {
-                screenShotsResult(mMediaProjection!!)
-            }
+            // The screenshot keeps its own grant, which screenShotsResult stops, so it is neither
+            // kept for recording nor tied to the recording's stop callback; capture still needs a
+            // callback of its own. A non-zero delayTime waits that many seconds first.
+            mediaProjection.registerCallback(object : MediaProjection.Callback() {}, Handler())
+            Handler().postDelayed({ screenShotsResult(mediaProjection) }, SaveUtil.delayTime * 1000L)
         }
     }
 
@@ -1498,8 +1495,8 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
                 imageReader.close()
                 virtualDisplay.release()
                 imageReader.setOnImageAvailableListener(null, null)
-                // The projection passed in is stopped here, which fires mProjectionCallback. Every
-                // screenshot therefore ends the grant it was taken with.
+                // The projection passed in is stopped here. Every screenshot therefore ends the
+                // grant it was taken with.
                 mediaProjection.stop()
             }
         }, 100)
@@ -1508,6 +1505,8 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         stopRecorder()
+        camera?.stopPreview()
+        camera?.release()
         if (mVirtualDisplay != null) {
             // The surface is detached before release, so the display no longer writes into the
             // recorder's surface while it is torn down.

@@ -75,6 +75,7 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.layout_home_3.*
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
@@ -929,7 +930,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
     private fun requestDelete() {
         val json = JSONObject()
         Logger.d("test", "删除视频 file_id:$idList")
-        json.put("file_id", idList)
+        json.put("file_id", JSONArray(idList))
         json.put("token", SaveUtil.INSTANCE.getToken())
         val url = ApiConfig.requestDeleteComplete
         Logger.d("test", "删除视频 json:$json")
@@ -1034,13 +1035,13 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
 
                                 }
                                 if (isNotNull(recycleItem!!.image_long_link)) {
-                                    Glide.with(BaseApplication.mContext).load(recycleItem!!.image_long_link)
-                                        .into(imageViewRecycle)
+                                    imageViewRecycle?.let { Glide.with(BaseApplication.mContext).load(recycleItem!!.image_long_link)
+                                        .into(it) }
 
                                 } else {
-                                    Glide.with(BaseApplication.mContext)
+                                    imageViewRecycle?.let { Glide.with(BaseApplication.mContext)
                                         .load(R.drawable.img_material2)
-                                        .into(imageViewRecycle)
+                                        .into(it) }
 
                                 }
                         } else {
@@ -1102,12 +1103,14 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                         }
                         mAdapter.dataClear()
                         isAll=false
-                        video_edit_select.text = "全选"
+                        video_edit_select?.text = "全选"
                         mAdapter.setList(mList)
                         rvRecord?.adapter?.notifyDataSetChanged()
                         // With two or fewer videos the "more" link is hidden.
                         if (mList.size <= 2) {
                             tvListMore?.visibility = View.GONE
+                        } else {
+                            tvListMore?.visibility = View.VISIBLE
                         }
                         refreshLayout?.finishRefresh()
                         refreshLayout?.finishLoadMore()

@@ -216,9 +216,9 @@ class Home4Fragment : BaseViewModelFragment<TestViewModel>() {
                     SaveUtil.token = null
                     Glide.with(BaseApplication.mContext)
                         .load(R.drawable.img_headview_default).into(head_view)
-                    tvID?.text = "邀请码：暂未登录"
+                    tvID?.text = "用户ID：暂未登录"
                     tvName?.text = "用户名称：暂未登录"
-                    tvTime?.text = "升级VIP，享受更多专属特权"
+                    tvTime?.text = "会员有效期：暂无开通会员"
                 }
 
                 override fun onError(meg: String) {
@@ -271,7 +271,7 @@ class Home4Fragment : BaseViewModelFragment<TestViewModel>() {
                     // A response without data leaves the current avatar, labels and userId as they
                     // are.
                     userdata.data?.let {
-                        Glide.with(BaseApplication.mContext).load(it.avatar).into(head_view)
+                        head_view?.let { head -> Glide.with(BaseApplication.mContext).load(it.avatar).into(head) }
                         tvID?.text = "用户ID：${it.id}"
                         tvName?.text = "用户名称：${it.name}"
                         // This stores the id that requestLogout sends.

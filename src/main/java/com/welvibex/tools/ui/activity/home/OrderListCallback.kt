@@ -18,9 +18,9 @@ class OrderListCallback(val str: String, val fragment: Home3Fragment, val id: In
         Logger.d("test", "获取支付信息 data:${data}")
         val gson = Gson()
         val pay = gson.fromJson(data.toString(), PayType::class.java)
-        if (pay.data != null) {
-            // Each non-matching entry before the match hides loading and sets PayBealoon to true,
-            // so if str is absent these run once per entry.
+        if (pay.data != null && pay.data.size > 0) {
+            // Only when the last entry does not match either is loading hidden and PayBealoon set
+            // back to true.
             for (i in 0..pay.data.size - 1) {
                 if (pay.data[i].code == str) {
                     when (str) {
@@ -38,7 +38,7 @@ class OrderListCallback(val str: String, val fragment: Home3Fragment, val id: In
                         }
                     }
                     break
-                } else {
+                } else if (i == pay.data.size - 1) {
                     fragment.hideLoading1()
                     fragment.PayBealoon = true
                 }

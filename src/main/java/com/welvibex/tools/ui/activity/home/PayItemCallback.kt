@@ -36,9 +36,9 @@ class PayItemCallback(val code: String, val fragment: Home3Fragment, val b: Int)
                 val req = WXLaunchMiniProgram.Req()
                 val right = items.data.redirectUrl
                 // Base64 keeps the URL's own ? and & characters from splitting the mini program's
-                // query string.
-                val encodedString = Base64.encodeToString(right.toByteArray(), Base64.DEFAULT)
-                fragment.config.gh_ori_id
+                // query string; it is written on one line and its + / = are percent-encoded.
+                val encodedString = Uri.encode(Base64.encodeToString(right.toByteArray(), Base64.NO_WRAP))
+                req.userName = fragment.config.gh_ori_id
                 req.path =
                     "pages/directPay/directPay?action=epPay&payUrl=" + encodedString  //拉起的小程序的路径
                 req.miniprogramType = 0// 可选打开 开发版，体验版和正式版

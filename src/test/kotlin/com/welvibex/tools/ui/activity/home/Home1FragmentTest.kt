@@ -9,7 +9,9 @@ import android.hardware.display.DisplayManager
 import android.media.MediaCrypto
 import android.media.MediaFormat
 import android.media.MediaFormat.*
+import android.hardware.Camera
 import android.media.projection.IMediaProjection
+import android.media.projection.IMediaProjectionCallback
 import android.os.Binder
 import android.os.Bundle
 import android.os.Environment
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowSettings
 import java.io.File
@@ -64,13 +67,14 @@ class Home1FragmentTest {
         listOf("OMX.google.h264.encoder", MIMETYPE_VIDEO_AVC, "OMX.google.aac.encoder", MIMETYPE_AUDIO_AAC)
             .forEach { ShadowMediaCodec.addEncoder(it, codec); ShadowMediaCodec.addDecoder(it, codec) }
         ShadowSettings.setCanDrawOverlays(true)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         activity = controller.setup().get()
         tap(R.id.startRecordLayout) // the first tap builds the floating windows
     }
 
     @After
     fun closeWindows() { // FloatWindow keeps its windows by tag in a static map that outlives the test
-        controller.pause().stop().destroy()
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
         listOf("functionView1_small", "functionView2", "functionView2_small", "functionView3", "functionView4").forEach { FloatWindow.destroy(it) }
         idle()
     }
@@ -81,12 +85,18 @@ class Home1FragmentTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Answers the screen-capture request as the system does: RESULT_OK with a projection token. */
-    private fun grantCapture() {
+    /** Answers the screen-capture request [code] as the system does: RESULT_OK with a projection token; tells whether it was stopped. */
+    private fun grantCapture(code: Int = 1): () -> Boolean {
         val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(1, request.requestCode)
+        assertEquals(code, request.requestCode)
         val binder = Binder()
-        val projection = Proxy.newProxyInstance(IMediaProjection::class.java.classLoader, arrayOf(IMediaProjection::class.java)) { _, m, _ ->
+        var callback: IMediaProjectionCallback? = null
+        var stopped = false
+        val projection = Proxy.newProxyInstance(IMediaProjection::class.java.classLoader, arrayOf(IMediaProjection::class.java)) { _, m, args ->
+            when (m.name) {
+                "start" -> callback = args[0] as IMediaProjectionCallback
+                "stop" -> { stopped = true; callback?.onStop() }
+            }
             when (m.returnType) {
                 IBinder::class.java -> binder
                 java.lang.Boolean.TYPE -> true
@@ -97,6 +107,7 @@ class Home1FragmentTest {
         binder.attachInterface(projection as IMediaProjection, "android.media.projection.IMediaProjection")
         val data = Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder) })
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
+        return { stopped }
     }
 
     private fun uploaded() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.getSerializableExtra("file") as File
@@ -139,6 +150,42 @@ class Home1FragmentTest {
         idle(3100)
         assertEquals(View.GONE, countdown.visibility)
         assertEquals("结束录制", status)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // the native ImageReader never runs out of frames
+    fun screenshotUsesItsOwnGrantAfterTheDelayAndRecordingGoesOn() {
+        tap(R.id.functionLayout1)
+        tap(R.id.startRecordLayout)
+        grantCapture()
+        for (delay in listOf(0, 3)) {
+            SaveUtil.delayTime = delay
+            overlay(R.id.screenShots_small).performClick()
+            val stopped = grantCapture(22)
+            idle(delay * 1000L + 1000)
+            assertTrue(stopped())
+        }
+        tap(R.id.startRecordLayout) // the recording ran on, so this stops and uploads it
+        assertTrue(uploaded().exists())
+        SaveUtil.delayTime = 0
+        tap(R.id.startRecordLayout)
+        assertEquals("结束录制", status)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun cameraWindowFollowsTheResizeDragAndReleasesTheCameraOnDestroy() {
+        val handle = overlay(R.id.ivSize)
+        val widths = listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 300f).map { (action, at) ->
+            handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, 400 - at, 0))
+            overlay(R.id.cameraView).layoutParams.width
+        }
+        assertEquals(widths[1] + 100, widths[2])
+        assertEquals(widths[2] * 750 / 400, overlay(R.id.cameraView).layoutParams.height)
+        val camera = Home1Fragment::class.java.getDeclaredField("camera").apply { isAccessible = true }
+            .get(activity.supportFragmentManager.fragments.first { it is Home1Fragment }) as Camera
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(camera).isReleased)
     }
 
     @Test

@@ -81,7 +81,7 @@ class Home3FragmentTest {
         click(R.id.lin_video_del)
         videos()
         val body = backend.body("requestDeleteComplete")
-        assertEquals("[11, 12]", body.get("file_id").toString())
+        assertEquals("[11,12]", body.getJSONArray("file_id").toString())
         assertEquals("t1", body.getString("token"))
         settle()
         assertEquals(0, activity.findViewById<RecyclerView>(R.id.rvRecord).adapter!!.itemCount)

@@ -86,11 +86,17 @@ class Home4FragmentTest {
     }
 
     @Test
-    fun userActivityShowsNameNotMobileAndRenames() {
+    fun userActivityShowsNameNotMobileRenamesAndClosesTheAccountOnlyOnceConfirmed() {
         open(UserActivity::class.java)
         settle()
         assertEquals("用户名称：Ann", text(R.id.tvName))
         rename("Bob")
+        menu(5)
+        settle()
+        assertEquals(0, backend.count("requestLogout"))
+        confirm("""{"status":1,"result":"账户已注销"}""")
+        assertEquals(7, backend.body("requestLogout").getInt("id"))
+        assertEquals(listOf(null, LoginActivity::class.java.name), listOf(SaveUtil.token, next()))
     }
 
     @Test
