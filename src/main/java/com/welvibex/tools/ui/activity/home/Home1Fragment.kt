@@ -577,11 +577,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
             // Camera.open throws if the device is busy, and it is caught below. A null camera
             // leaves the preview uninitialised, and setCameraDisplayOrientation returns early.
             camera = openCamera(currentCameraType);//默认情况下打开前置摄像头
-            if (currentCameraType == FRONT) {
-                setCameraDisplayOrientation(activity, cameraId, camera)
-            } else {
-                setCameraDisplayOrientation(activity, cameraId, camera)
-            }
+            setCameraDisplayOrientation(activity, cameraId, camera)
 
             view3.findViewById<CameraView>(R.id.cameraView).init(camera)
         } catch (e: Exception) {
@@ -610,13 +606,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         } else if (currentCameraType == BACK) {
             camera = openCamera(FRONT); //切换到前置摄像头
         }
-        if (currentCameraType == FRONT) {
-            setCameraDisplayOrientation(
-                    activity,
-                    cameraId, camera);
-        } else {
-            setCameraDisplayOrientation(activity, cameraId, camera);
-        }
+        setCameraDisplayOrientation(activity, cameraId, camera);
         camera!!.setPreviewDisplay(view3.findViewById<CameraView>(R.id.cameraView).getHolder());
         //开始预览
         camera!!.startPreview();
