@@ -43,7 +43,7 @@ abstract class BaseActivity : AppCompatActivity() {
         dialog.show()
     }
 
-    fun hideLoading1() {
+    fun hideLoading() {
         loadingDialog?.dismiss()
     }
 
@@ -61,7 +61,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        hideLoading1()
+        hideLoading()
         super.onDestroy()
     }
 }

@@ -41,13 +41,13 @@ abstract class BaseViewModelFragment<VM : ViewModel> : Fragment() {
         dialog.show()
     }
 
-    fun hideLoading1() {
+    fun hideLoading() {
         loadingDialog?.dismiss()
         loadingDialog = null
     }
 
     override fun onDestroyView() {
-        hideLoading1()
+        hideLoading()
         super.onDestroyView()
     }
 }

@@ -212,13 +212,13 @@ class LoginActivity : BaseActivity() {
                             showToastFailure("登录失败")
                         }
                     }
-                    hideLoading1()
+                    hideLoading()
                 }
 
                 override fun onError(meg: String) {
                     Logger.d("test", "请求验证码登录 meg:$meg")
                     showToastFailure("登录失败")
-                    hideLoading1()
+                    hideLoading()
                 }
 
             })

@@ -505,13 +505,13 @@ class VipActivity : BaseActivity() {
                     // The server's order string goes straight to Alipay. The guard is released
                     // even before payment completes.
                     executePay(data.data)
-                    hideLoading1()
+                    hideLoading()
                     PayBealoon = true
                 }
 
                 override fun onError(meg: String) {
                     Logger.d("test", "获取订单信息 meg:${meg}")
-                    hideLoading1()
+                    hideLoading()
                     PayBealoon = true
                 }
             })
@@ -540,20 +540,20 @@ class VipActivity : BaseActivity() {
                             "sand" -> requestOrderList(id_2, money, "sand")
                             "false" -> {
                                 toast(this@VipActivity, "暂停会员充值业务！")
-                                hideLoading1()
+                                hideLoading()
                                 PayBealoon = true
                             }
                         }
                     } else {
                         toast(this@VipActivity, "暂停会员充值业务！")
-                        hideLoading1()
+                        hideLoading()
                         PayBealoon = true
                     }
                 }
 
                 override fun onError(meg: String) {
                     Logger.d("test", "获取支付信息 meg:${meg}")
-                    hideLoading1()
+                    hideLoading()
                     PayBealoon = true
 
                 }
@@ -721,7 +721,7 @@ class VipActivity : BaseActivity() {
      * are released before the request so the user can retry.
      */
     fun payItem(levelId: Int, code: String?, payType: Int) {
-        hideLoading1()
+        hideLoading()
         PayBealoon = true
         var jsonObject = JSONObject()
         jsonObject.put("token", SaveUtil.getToken())
@@ -752,7 +752,7 @@ class VipActivity : BaseActivity() {
      * VipActivityShowPopListViewLambda read the same holder, and the value is taken when the pay button is clicked.
      */
     fun showPopListView(levelId: Int, money: String, code: String?) {
-        hideLoading1()
+        hideLoading()
         PayBealoon = true
         // Dims the window to 0.5, and the dismiss listener restores it to 1.0. Every path that
         // closes the sheet therefore un-dims the screen.

@@ -33,20 +33,20 @@ class VipActivityRequestOrderListCallback(
                     }
                     return
                 }
-                activity.hideLoading1()
+                activity.hideLoading()
                 activity.PayBealoon = true
             }
         }else{
             // On null data or on error, loading is hidden and PayBealoon is set back to true.
             activity.toast("暂停会员充值业务！")
-            activity.hideLoading1()
+            activity.hideLoading()
             activity.PayBealoon = true
         }
     }
 
     override fun onError(meg: String?) {
         Logger.d("test", "获取支付信息 meg:$meg")
-        activity.hideLoading1()
+        activity.hideLoading()
         activity.PayBealoon = true
     }
 }

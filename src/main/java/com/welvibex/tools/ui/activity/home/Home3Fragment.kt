@@ -450,21 +450,21 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                         }
                         "false"->{
                             toast(this@Home3Fragment,"暂停会员充值业务！")
-                            hideLoading1()
+                            hideLoading()
                             PayBealoon=true
                         }
                     }
 
                 } else {
                     toast(this@Home3Fragment,"暂停会员充值业务！")
-                    hideLoading1()
+                    hideLoading()
                     PayBealoon=true
                 }
             }
 
             override fun onError(meg: String?) {
                 Logger.d("test", "获取支付信息 meg:$meg")
-                hideLoading1()
+                hideLoading()
                 PayBealoon=true
             }
         })
@@ -493,7 +493,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
      * leaves the button usable. The returned data is passed on as the Alipay order string.
      */
     fun  requestOrder(i:Int){
-        hideLoading1()
+        hideLoading()
         PayBealoon=true
         val json = JSONObject()
         json.put("token", SaveUtil.INSTANCE.getToken())
@@ -517,7 +517,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
      * b is the pay_type picked in showPopListView: 1 for the WeChat radio, 2 for Alipay.
      */
     fun payItem(i:Int, code:String, b :Int){
-        hideLoading1()
+        hideLoading()
         PayBealoon=true
         val json = JSONObject()
         json.put("token", SaveUtil.INSTANCE.getToken())
@@ -534,7 +534,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
             PayItemCallback(code,this,b))
     }
     fun showPopListView(i: Int,  money: String,code: String) {
-        hideLoading1()
+        hideLoading()
         PayBealoon=true
         // Starts at 1 to match the WeChat option checked below.
         var types = 1

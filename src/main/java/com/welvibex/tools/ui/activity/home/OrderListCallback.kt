@@ -39,13 +39,13 @@ class OrderListCallback(val str: String, val fragment: Home3Fragment, val id: In
                     }
                     break
                 } else if (i == pay.data.size - 1) {
-                    fragment.hideLoading1()
+                    fragment.hideLoading()
                     fragment.PayBealoon = true
                 }
             }
         } else {
             fragment.toast("暂停会员充值业务！")
-            fragment.hideLoading1()
+            fragment.hideLoading()
             fragment.PayBealoon = true
         }
     }
@@ -55,7 +55,7 @@ class OrderListCallback(val str: String, val fragment: Home3Fragment, val id: In
      */
     override fun onError(meg: String) {
         Logger.d("test", "获取支付信息 meg:${meg}")
-        fragment.hideLoading1()
+        fragment.hideLoading()
         fragment.PayBealoon = true
     }
 }
