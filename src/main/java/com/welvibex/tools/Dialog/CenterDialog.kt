@@ -23,12 +23,12 @@ class CenterDialog(private val activity: BaseActivity) {
     var mOnClickItemListener: OnClickItemListener? = null
     private val display: Display = activity.window.windowManager.defaultDisplay
     /**
-     * num and sda hold the last wheel selection. Until the wheel is scrolled, confirm reports 0
+     * num and selectedText hold the last wheel selection. Until the wheel is scrolled, confirm reports 0
      * and the first entry.
      */
     private var num = 0
     private val mList= mutableListOf<String>()
-    private var sda= "自动"
+    private var selectedText= "自动"
 
     interface OnClickItemListener {
         fun onItemClick(pos: Int,string: String)
@@ -38,7 +38,7 @@ class CenterDialog(private val activity: BaseActivity) {
         // Copies the caller's list, so later changes to that list do not reach the wheel.
         mList.clear()
         mList.addAll(list)
-        sda = mList.firstOrNull() ?: sda
+        selectedText = mList.firstOrNull() ?: selectedText
         val view = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_center_public, null)
         view.minimumWidth = display.width
         dialog = Dialog(activity, R.style.ActionCenter)
@@ -50,8 +50,8 @@ class CenterDialog(private val activity: BaseActivity) {
         view.findViewById<WheelView>(R.id.wheelView).setAdapter(ArrayWheelAdapter(mList))
         view.findViewById<WheelView>(R.id.wheelView).setOnItemSelectedListener(object : OnItemSelectedListener{
             override fun onItemSelected(index: Int) {
-                sda =mList[index]
-                Logger.d("test","++++++++++++++ data:"+sda)
+                selectedText =mList[index]
+                Logger.d("test","++++++++++++++ data:"+selectedText)
                 num = index
             }
 
@@ -59,7 +59,7 @@ class CenterDialog(private val activity: BaseActivity) {
         /**确定按钮*/
         view.findViewById<TextView>(R.id.tvConfirm).click {
             // setOnClickItemListener must be called before confirm is tapped, or this throws.
-            mOnClickItemListener!!.onItemClick(num,sda)
+            mOnClickItemListener!!.onItemClick(num,selectedText)
             dialog.dismiss()
         }
         dialog.setContentView(view)

@@ -130,11 +130,11 @@ class VideoListActivity : BaseActivity() {
     /**
      * Marks one file id with release "1", then reloads the list so the new state shows.
      */
-    private fun requestPublish(i: Int) {
+    private fun requestPublish(fileId: Int) {
         val json: JSONObject = JSONObject()
         json.put("token", SaveUtil.getToken())
         json.put("release", "1")
-        json.put("file_id", i)
+        json.put("file_id", fileId)
 
         Logger.d("test","发布 json:${withoutToken(json)}")
 
@@ -155,10 +155,10 @@ class VideoListActivity : BaseActivity() {
     /**
      * Sends only the token and file id, with no release field, and reloads the list on success.
      */
-    private fun requestDelete(i: Int) {
+    private fun requestDelete(fileId: Int) {
         val json: JSONObject = JSONObject()
         json.put("token", SaveUtil.getToken())
-        json.put("file_id", i)
+        json.put("file_id", fileId)
 
         Logger.d("test","删除 json:${withoutToken(json)}")
 

@@ -109,10 +109,10 @@ class Home4Fragment : BaseViewModelFragment<TestViewModel>() {
             if (SaveUtil.token == null) {
                 startActivity(Intent(activity, LoginActivity::class.java))
             } else {
-                val modifyPasswordDialog = ActionConfirmEditTextDialog(context!!)
-                modifyPasswordDialog.setTitle("修改用户名称")
-                modifyPasswordDialog.setConfirmText("确定").setCancelText("取消")
-                modifyPasswordDialog.setOnClickListener(object :
+                val renameDialog = ActionConfirmEditTextDialog(context!!)
+                renameDialog.setTitle("修改用户名称")
+                renameDialog.setConfirmText("确定").setCancelText("取消")
+                renameDialog.setOnClickListener(object :
                     ActionConfirmEditTextDialog.OnClickListener {
                     override fun onClick(etContent: EditText) {
                         // The text is trimmed before sending. An empty entry is still sent as the
@@ -121,7 +121,7 @@ class Home4Fragment : BaseViewModelFragment<TestViewModel>() {
                         editName(content)
                     }
                 })
-                modifyPasswordDialog.show()
+                renameDialog.show()
             }
         }
 
@@ -130,8 +130,7 @@ class Home4Fragment : BaseViewModelFragment<TestViewModel>() {
             // The click is routed by the label text, not by position, so each label in initData
             // must match its branch below exactly. A label with no matching branch does nothing
             // when tapped.
-            val str = mList[position].content
-            when (str) {
+            when (mList[position].content) {
                 "隐私协议" -> {
                     startActivity(Intent(activity, PrivateActivity::class.java))
                 }
