@@ -95,11 +95,11 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
     /**
      * Nine spans put the nine colours of colorList on one row.
      */
-    private var gridLinearLayout: GridLayoutManager = GridLayoutManager(BaseApplication.mContext, 9)
+    private var colorLayoutManager: GridLayoutManager = GridLayoutManager(BaseApplication.mContext, 9)
     private val colorList: MutableList<Int> = ArrayList()
     private val colorAdapter = ColorAdapter()//彩色
     internal var camera: Camera? = null
-    private var cameranum = 1
+    private var cameraCount = 1
     private val FRONT = 1 //前置摄像头
     private val BACK = 2 //后置摄像头
     private var currentCameraType = FRONT
@@ -290,16 +290,15 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
     //摇一摇
     private fun initShake() {
         mVibrator = getActivity()?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        val mShakeListener = ShakeListener(getActivity())
-        mShakeListener.setOnShakeListener {
+        val shakeListener = ShakeListener(getActivity())
+        shakeListener.setOnShakeListener {
             // The broadcast is only handled while a recording is running, because
             // mStopActionReceiver is registered only then. Vibration waits 10 ms, runs for 1000 ms
             // and does not repeat (-1).
             if (SaveUtil.shakeStop) {
                 mVibrator?.vibrate(longArrayOf(10, 1000), -1)
                 toast("摇一摇")
-                val shaking = Intent().setAction(ACTION_STOP)
-                BaseApplication.mContext?.sendBroadcast(shaking)
+                BaseApplication.mContext?.sendBroadcast(Intent().setAction(ACTION_STOP))
             }
         }
     }
@@ -565,9 +564,9 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
 
         }
         changeCameraSize(width, height)
-        cameranum = Camera.getNumberOfCameras();//获得手机摄像头的个数
+        cameraCount = Camera.getNumberOfCameras();//获得手机摄像头的个数
 
-        if (cameranum > 1) {
+        if (cameraCount > 1) {
             view3.findViewById<ImageView>(R.id.ivSwitch).visibility = View.VISIBLE
         } else {
             view3.findViewById<ImageView>(R.id.ivSwitch).visibility = View.GONE
@@ -651,49 +650,49 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
      * 切换相机大小
      */
     private fun changeCameraSize(width: Int, height: Int) {
-        var x: Float = 0f
-        var y: Float = 0f
-        var smallWidth: Float = 0f
-        var smallHeight: Float = 0f
+        var downX: Float = 0f
+        var downY: Float = 0f
+        var handleHeight: Float = 0f
+        var handleWidth: Float = 0f
          view3.findViewById<ImageView>(R.id.ivSize).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        x = event.rawX
-                        y = event.rawY
-                        smallHeight = view3.findViewById<ImageView>(R.id.ivSize).width.toFloat()
-                        smallWidth = view3.findViewById<ImageView>(R.id.ivSize).height.toFloat()
+                        downX = event.rawX
+                        downY = event.rawY
+                        handleWidth = view3.findViewById<ImageView>(R.id.ivSize).width.toFloat()
+                        handleHeight = view3.findViewById<ImageView>(R.id.ivSize).height.toFloat()
                     }
                     MotionEvent.ACTION_UP -> {
 
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        val yMove = event.rawY - y
-                        val xMove = event.rawX - x
+                        val yMove = event.rawY - downY
+                        val xMove = event.rawX - downX
                         // Resizing only reacts to drags up and to the right. The new width is
                         // based on 400 plus the drag offset. The height keeps a 400:750 ratio,
                         // e.g. width 480 gives 480 * 750 / 400 = 900. The preview and ivMeiMo get
                         // the same size so they stay aligned.
                         if (yMove < 0 && xMove > 0) {
-                            var xInt = width + xMove
-                            var yInt = height - yMove
-                            val smallx = abs(x + smallWidth / 2 - event.rawX);
-                            if (x > 650) {
-                                xInt = 400 + (x - event.rawX)
-                                yInt = (xInt * 750 / 400).toFloat();
+                            var newWidth = width + xMove
+                            var newHeight = height - yMove
+                            val offsetFromHandle = abs(downX + handleHeight / 2 - event.rawX);
+                            if (downX > 650) {
+                                newWidth = 400 + (downX - event.rawX)
+                                newHeight = newWidth * 750 / 400;
                             } else {
-                                xInt = 400 + smallx
-                                yInt = (xInt * 750 / 400).toFloat();
+                                newWidth = 400 + offsetFromHandle
+                                newHeight = newWidth * 750 / 400;
                             }
                             val cameraView = view3.findViewById<CameraView>(R.id.cameraView)
-                            val lp: RelativeLayout.LayoutParams = cameraView.layoutParams as RelativeLayout.LayoutParams
-                            val lp2: RelativeLayout.LayoutParams = view3.findViewById<ImageView>(R.id.ivMeiMo).layoutParams as RelativeLayout.LayoutParams
-                            lp.width = xInt.toInt()
-                            lp.height = yInt.toInt()
-                            lp2.width = xInt.toInt()
-                            lp2.height = yInt.toInt()
-                            cameraView.setLayoutParams(lp)
-                            view3.findViewById<ImageView>(R.id.ivMeiMo).setLayoutParams(lp2)
+                            val cameraParams: RelativeLayout.LayoutParams = cameraView.layoutParams as RelativeLayout.LayoutParams
+                            val meiMoParams: RelativeLayout.LayoutParams = view3.findViewById<ImageView>(R.id.ivMeiMo).layoutParams as RelativeLayout.LayoutParams
+                            cameraParams.width = newWidth.toInt()
+                            cameraParams.height = newHeight.toInt()
+                            meiMoParams.width = newWidth.toInt()
+                            meiMoParams.height = newHeight.toInt()
+                            cameraView.setLayoutParams(cameraParams)
+                            view3.findViewById<ImageView>(R.id.ivMeiMo).setLayoutParams(meiMoParams)
                         }
                     }
                 }
@@ -760,40 +759,40 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
             .build()
         view2!!.findViewById<ImageView>(R.id.v2_paint).isSelected = true
         //region new
-        val view1 = MiddleDoodleView(context)
+        val doodleView = MiddleDoodleView(context)
         view2.findViewById<FrameLayout>(R.id.middleContainer)
-            .addView(view1, ViewGroup.LayoutParams(-1, -1))
-        view2.findViewById<RecyclerView>(R.id.rvColor).layoutManager = gridLinearLayout
+            .addView(doodleView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        view2.findViewById<RecyclerView>(R.id.rvColor).layoutManager = colorLayoutManager
         view2.findViewById<RecyclerView>(R.id.rvColor).adapter = colorAdapter
         // Positions follow the order of colorList filled in initData. A new colour needs an entry
-        // there, a branch here and a matching span count in gridLinearLayout.
+        // there, a branch here and a matching span count in colorLayoutManager.
         colorAdapter.setOnItemClickListener { adapter, view, position ->
             when (position) {
-                0 -> view1
+                0 -> doodleView
                     .setColorParse("#000000")
 
-                1 -> view1
+                1 -> doodleView
                     .setColorParse("#FBFBFB")
 
-                2 -> view1
+                2 -> doodleView
                     .setColorParse("#FF6D00")
 
-                3 -> view1
+                3 -> doodleView
                     .setColorParse("#FF0000")
 
-                4 -> view1
+                4 -> doodleView
                     .setColorParse("#FFFF00")
 
-                5 -> view1
+                5 -> doodleView
                     .setColorParse("#99FF00")
 
-                6 -> view1
+                6 -> doodleView
                     .setColorParse("#00A2FF")
 
-                7 -> view1
+                7 -> doodleView
                     .setColorParse("#6500FF")
 
-                8 -> view1
+                8 -> doodleView
                     .setColorParse("#FF0090")
 
             }
@@ -815,7 +814,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
             //颜色选择
             view2.findViewById<RecyclerView>(R.id.rvColor).visibility = View.GONE
             //橡皮擦
-            view1.setDeletable(false)
+            doodleView.setDeletable(false)
 
         }
         click(view2!!.findViewById<ImageView>(R.id.v2_clear)) {
@@ -824,7 +823,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
             view2.findViewById<ImageView>(R.id.v2_color).isSelected = false
 
             view2!!.findViewById<RecyclerView>(R.id.rvColor).visibility = View.GONE
-            view1.setDeletable(true)
+            doodleView.setDeletable(true)
 
         }
 
@@ -839,7 +838,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
             //颜色选择
             view2.findViewById<RecyclerView>(R.id.rvColor).visibility = View.VISIBLE
             //橡皮擦
-            view1.setDeletable(false)
+            doodleView.setDeletable(false)
         }
         click(view2!!.findViewById<ImageView>(R.id.v2_cancel)) {
             showFunction2(false)
@@ -991,8 +990,8 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         output: File
     ): ScreenRecorder {
         val display = getOrCreateVirtualDisplay(mediaProjection, video)
-        val r = ScreenRecorder(video, audio, display, output.absolutePath)
-        r.setCallback(object : ScreenRecorder.Callback {
+        val recorder = ScreenRecorder(video, audio, display, output.absolutePath)
+        recorder.setCallback(object : ScreenRecorder.Callback {
             var startTime: Long = 0
 
             override fun onStop(error: Throwable?) {
@@ -1024,11 +1023,11 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
                 if (startTime <= 0) {
                     startTime = presentationTimeUs
                 }
-                val time = (presentationTimeUs - startTime) / 1000
-                mNotifications?.recording(time)
+                val elapsedMs = (presentationTimeUs - startTime) / 1000
+                mNotifications?.recording(elapsedMs)
             }
         })
-        return r
+        return recorder
     }
 
     private fun getOrCreateVirtualDisplay(
@@ -1126,8 +1125,8 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         // orientation goes 0 -> 1, so with 1280x720 the config is width 720, height 1280. For
         // landscape it goes 1 -> 0, giving width 1280, height 720.
         orientation = orientation xor 1
-        val width = getSelectedWithHeight()[orientation]
-        val height = getSelectedWithHeight()[orientation xor 1]
+        val width = getSelectedWidthHeight()[orientation]
+        val height = getSelectedWidthHeight()[orientation xor 1]
 
         Log.d("test", "设置 width:$width")
         Log.d("test", "设置 height:$height")
@@ -1179,7 +1178,7 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         return 800000
     }
 
-    private fun getSelectedWithHeight(): IntArray {
+    private fun getSelectedWidthHeight(): IntArray {
         // SaveUtil.video picks the size: 1 is 480x360, 2 is 1280x720, 3 is 1920x1080, and any
         // other value is 1280x720. The larger number always comes first; createVideoConfig swaps
         // the pair for portrait.
@@ -1274,16 +1273,16 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
 
         val pm = BaseApplication.mContext!!.packageManager
         val packageName = BaseApplication.mContext?.packageName.toString()
-        val granted =
+        val audioGranted =
             if (SaveUtil.audio) pm.checkPermission(
                 Manifest.permission.RECORD_AUDIO,
                 packageName
             ) else PackageManager.PERMISSION_GRANTED
-        val granted2 = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName)
-        // Kotlin gives the infix `or` higher precedence than `==`, so this reads (granted or
-        // granted2) == PERMISSION_GRANTED. GRANTED is 0 and DENIED is -1, so the OR is 0 only when
+        val storageGranted = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName)
+        // Kotlin gives the infix `or` higher precedence than `==`, so this reads (audioGranted or
+        // storageGranted) == PERMISSION_GRANTED. GRANTED is 0 and DENIED is -1, so the OR is 0 only when
         // both checks pass. With SaveUtil.audio off, only the storage permission decides.
-        return granted or granted2 == PackageManager.PERMISSION_GRANTED
+        return audioGranted or storageGranted == PackageManager.PERMISSION_GRANTED
     }
 
 
@@ -1529,9 +1528,9 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onTick(millisUntilFinished: Long) {
 
-            val i = millisUntilFinished / 1000
-            Log.d("test", "倒计时：millisUntilFinished：" + i)
-            toast(i.toString())
+            val secondsLeft = millisUntilFinished / 1000
+            Log.d("test", "倒计时：millisUntilFinished：" + secondsLeft)
+            toast(secondsLeft.toString())
         }
 
         override fun onFinish() {
