@@ -14,7 +14,7 @@ object SaveUtil {
     private val sp: SharedPreferences
         get() = BaseApplication.mContext.getSharedPreferences(FILE, Context.MODE_PRIVATE)
 
-    // The token is read three ways (SaveUtil.token, getToken(), INSTANCE.getToken()), hence the renamed accessors.
+    // The token is read three ways (SaveUtil.token, getToken(), INSTANCE.getToken() in the member check), hence the renamed accessors.
     var token: String?
         @JvmName("readToken") get() = sp.getString("token", null)
         @JvmName("writeToken") set(value) {

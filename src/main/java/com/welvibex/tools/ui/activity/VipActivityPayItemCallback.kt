@@ -14,10 +14,10 @@ import com.wudao.supersend.utils.Logger
 import org.json.JSONObject
 
 /**
- * Starts payment for the given channel code. b is only checked for "sxy", where 1 launches a
+ * Starts payment for the given channel code. payType is only checked for "sxy", where 1 launches a
  * WeChat mini program.
  */
-class VipActivityPayItemCallback(private val code: String?, private val activity: VipActivity, private val b: Int) : OkHttpUtils.HttpCallBack {
+class VipActivityPayItemCallback(private val code: String?, private val activity: VipActivity, private val payType: Int) : OkHttpUtils.HttpCallBack {
 
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:$data")
@@ -26,17 +26,17 @@ class VipActivityPayItemCallback(private val code: String?, private val activity
         if (item.data!=null) {
             if ("sand" == code) {
                 activity.paymentInformation(item.data)
-            }else if("sxy"==code && 1==b){
+            }else if("sxy"==code && 1==payType){
                 val iwxapi: IWXAPI = WXAPIFactory.createWXAPI(activity, activity.config?.wx_app_id)
                 val req: WXLaunchMiniProgram.Req = WXLaunchMiniProgram.Req()
                 //页面路径
                 val redirectUrlTemp: String? =
-                    Base64.encodeToString(item.data?.redirectUrl?.toByteArray(), 0)
+                    Base64.encodeToString(item.data?.redirectUrl?.toByteArray(), Base64.DEFAULT)
                 //原始id
                 req.userName = activity.config?.gh_ori_id
                 req.path = "pages/directPay/directPay?action=epPay&payUrl=$redirectUrlTemp"
                 //可选打开的小程序版本类型
-                req.miniprogramType = 0
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                 iwxapi.sendReq(req)
             }else {
                 // "reapal" opens code_url and every other code opens redirectUrl, both in a

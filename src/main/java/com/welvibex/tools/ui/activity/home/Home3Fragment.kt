@@ -98,7 +98,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
     /**
      * True in normal browsing, false while the multi-select edit bar is shown.
      */
-    private var isEdit = true
+    private var isNormal = true
     private var idList = arrayListOf<Int>()
 
     override fun layoutId(): Int {
@@ -131,9 +131,9 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                     showDialog(point, mList[pos], false)
                     return
                 }
-                // isEdit is false while the edit bar is shown, so taps in that mode do not open
+                // isNormal is false while the edit bar is shown, so taps in that mode do not open
                 // the player.
-                if (!isEdit) return
+                if (!isNormal) return
                 Log.d("location", "item")
                 // Removes any floating menu before leaving, since it is not tied to this
                 // fragment's window.
@@ -148,16 +148,16 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
             lin_video_button.visibility=View.VISIBLE
             lin_video.visibility=View.GONE
             lin_video_edit.visibility=View.VISIBLE
-            isEdit=false
-            mAdapter.setState(isEdit)
+            isNormal=false
+            mAdapter.setState(isNormal)
             mAdapter.notifyDataSetChanged()
         }
         video_edit_sus.setOnClickListener {
             lin_video_button.visibility=View.GONE
             lin_video_edit.visibility=View.GONE
             lin_video.visibility=View.VISIBLE
-            isEdit=true
-            mAdapter.setState(isEdit)
+            isNormal=true
+            mAdapter.setState(isNormal)
             mAdapter.notifyDataSetChanged()
         }
         // Toggles every item's check flag, then reloads the adapter so the boxes redraw.
@@ -185,7 +185,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
             Logger.d(TAG, "initView: +++++++++++++${idList}")
             // The selection lives in the adapter and is copied here before the batch delete
             // request reads idList.
-            idList = mAdapter.idList as ArrayList<Int>
+            idList = mAdapter.idList
             if (idList.size > 0) {
                 requestDelete()
                 clearDialog()
@@ -367,7 +367,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
      */
     private fun requestConfig(){
         val json = JSONObject()
-        json.put("token", SaveUtil.INSTANCE.getToken())
+        json.put("token", SaveUtil.getToken())
         json.put("type","sand")
         Logger.d("test", "配置信息 json:$json")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestConfig, json.toString(),object :
@@ -387,7 +387,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
     }
     private fun requestVipList() {
         val json = JSONObject()
-        json.put("token", SaveUtil.INSTANCE.getToken())
+        json.put("token", SaveUtil.getToken())
         json.put("app_id", 2)
         OkHttpUtils.getInstance().postJson(ApiConfig.requestVipList, json.toString(),object :
             OkHttpUtils.HttpCallBack {
@@ -421,7 +421,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
     }
     private fun requestChannel() {
         val json = JSONObject()
-        json.put("token", SaveUtil.INSTANCE.getToken())
+        json.put("token", SaveUtil.getToken())
         json.put("app_id", 2)
         json.put("code", APKVersionCodeUtils.getChannelName(activity))
         Logger.d("test", "获取支付信息 json:$json")
@@ -473,18 +473,18 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
      * The request body carries only the token. The level id, amount and type travel in
      * OrderListCallback.
      */
-    private fun requestOrderList(i: Int, memberMoney: String,type: String){
+    private fun requestOrderList(levelId: Int, money: String,payType: String){
         val json = JSONObject()
-        json.put("token", SaveUtil.INSTANCE.getToken())
+        json.put("token", SaveUtil.getToken())
         Logger.d("test", "获取支付信息 json:$json")
         OkHttpUtils.getInstance().postJson(
             ApiConfig.requestPayType,
             json.toString(),
             OrderListCallback(
-                type,
+                payType,
                 this,
-                i,
-                memberMoney
+                levelId,
+                money
             )
         )
     }
@@ -492,12 +492,12 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
      * Loading and the purchase lock are released before the order request, so a failure here
      * leaves the button usable. The returned data is passed on as the Alipay order string.
      */
-    fun  requestOrder(i:Int){
+    fun  requestOrder(levelId:Int){
         hideLoading()
         PayBealoon=true
         val json = JSONObject()
-        json.put("token", SaveUtil.INSTANCE.getToken())
-        json.put("level_id",i)
+        json.put("token", SaveUtil.getToken())
+        json.put("level_id",levelId)
         Logger.d("test", "获取订单信息 json:$json")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestOrder, json.toString(),object :
             OkHttpUtils.HttpCallBack {
@@ -514,35 +514,35 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         })
     }
     /**
-     * b is the pay_type picked in showPopListView: 1 for the WeChat radio, 2 for Alipay.
+     * payType is the pay_type picked in showPopListView: 1 for the WeChat radio, 2 for Alipay.
      */
-    fun payItem(i:Int, code:String, b :Int){
+    fun payItem(levelId:Int, code:String, payType :Int){
         hideLoading()
         PayBealoon=true
         val json = JSONObject()
-        json.put("token", SaveUtil.INSTANCE.getToken())
+        json.put("token", SaveUtil.getToken())
         json.put("merchant_type",code)
-        json.put("pay_type",b)
+        json.put("pay_type",payType)
         // terminal_info has the form IMEI_MAC/serial_pseudoID.
         json.put("terminal_info",MacUtil.getIMEI(activity)+"_"+MacUtil.getMac(activity)+"/" +
                 MacUtil.getSerialNumber() + "_" + MacUtil.getUniquePsuedoID())
-        json.put("level_id",i)
+        json.put("level_id",levelId)
         json.put("ip",MacUtil.getlocalIp())
 
         Logger.d("test", "获取订单信息 json:$json")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestPayItem, json.toString(),
-            PayItemCallback(code,this,b))
+            PayItemCallback(code,this,payType))
     }
-    fun showPopListView(i: Int,  money: String,code: String) {
+    fun showPopListView(levelId: Int,  money: String,code: String) {
         hideLoading()
         PayBealoon=true
         // Starts at 1 to match the WeChat option checked below.
-        var types = 1
-        val findViewById = LayoutInflater.from(activity).inflate(R.layout.template_order_payment_method, null)
+        var payType = 1
+        val contentView = LayoutInflater.from(activity).inflate(R.layout.template_order_payment_method, null)
         val vipRoot = LayoutInflater.from(activity).inflate(R.layout.activity_vip, null)
 
-        val showAtLocation = CustomPopWindow.PopupWindowBuilder(activity)
-            .setView(findViewById)
+        CustomPopWindow.PopupWindowBuilder(activity)
+            .setView(contentView)
             .size(ViewGroup.LayoutParams.MATCH_PARENT, 1500)//显示大小
             .setOnDissmissListener {
                 //dissmiss监听
@@ -551,26 +551,26 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
             .create()
             .showAtLocation(vipRoot, Gravity.BOTTOM, 0, 0)
 
-        findViewById.findViewById<RadioGroup>(R.id.op_RadioGroup).check(R.id.op_weChat_payment)
+        contentView.findViewById<RadioGroup>(R.id.op_RadioGroup).check(R.id.op_weChat_payment)
 
-        findViewById.findViewById<Button>(R.id.op_button).text = "微信：${money}元"
-        findViewById.findViewById<TextView>(R.id.op_price).text = money
-        findViewById.findViewById<RadioGroup>(R.id.op_RadioGroup)?.setOnCheckedChangeListener { _, checkedId ->
+        contentView.findViewById<Button>(R.id.op_button).text = "微信：${money}元"
+        contentView.findViewById<TextView>(R.id.op_price).text = money
+        contentView.findViewById<RadioGroup>(R.id.op_RadioGroup)?.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.op_weChat_payment -> {
-                    findViewById.findViewById<Button>(R.id.op_button).text = "微信：${money}元"
-                    types=1
+                    contentView.findViewById<Button>(R.id.op_button).text = "微信：${money}元"
+                    payType=1
                 }
 
                 R.id.op_aliPay -> {
-                    findViewById.findViewById<Button>(R.id.op_button).text = "支付宝：${money}元"
-                    types=2
+                    contentView.findViewById<Button>(R.id.op_button).text = "支付宝：${money}元"
+                    payType=2
                 }
             }
 
         }
-        findViewById.findViewById<Button>(R.id.op_button)?.click{
-          payItem(i,code,types)
+        contentView.findViewById<Button>(R.id.op_button)?.click{
+          payItem(levelId,code,payType)
         }
     }
     fun paymentInformation(data: PayItem.Data){
@@ -634,7 +634,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
             val sortMap = MD5Utils.sortMap(map)
             val iterator: Iterator<Map.Entry<String, String>> = sortMap.iterator()
             while (iterator.hasNext()) {
-                val next = iterator.next() as Map.Entry<*, *>
+                val next = iterator.next()
                 stringBuffer.append(next.key).append("=").append(next.value).append("&")
             }
             Log.d("test", stringBuffer.toString())
@@ -822,11 +822,11 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         }
     }
 
-    fun requestRename(name: String, i: Int) {
+    fun requestRename(name: String, fileId: Int) {
         val json = JSONObject()
-        json.put("file_id", i)
+        json.put("file_id", fileId)
         json.put("title", name)
-        json.put("token", SaveUtil.INSTANCE.getToken())
+        json.put("token", SaveUtil.getToken())
         Logger.d("test", "重命名 json:$json")
         OkHttpUtils.getInstance()
             .postJson(ApiConfig.requestRename, json.toString(), object :
@@ -847,14 +847,14 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
     /**
      * Values rejected by isNotNull return at once. Each download runs on its own thread.
      */
-    fun requestDownload(url: String?, z: Boolean, title : String) {
+    fun requestDownload(url: String?, isOpen: Boolean, title : String) {
        if(!isNotNull(url)){
             return
        }
         try {
             Logger.d("Download", "requestDownload")
                     if (isNotNull(url)) {
-                    var runnable = DownloadRunnable(url!!, z,title)
+                    var runnable = DownloadRunnable(url!!, isOpen,title)
                     var thread = Thread(runnable)
                     thread.start()
                 }
@@ -863,10 +863,8 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
 
         }
     }
-    inner class DownloadRunnable(u: String, b: Boolean,title: String) :
+    inner class DownloadRunnable(private val url: String, private val isOpen: Boolean,title: String) :
         Runnable {
-        private var url = u
-        private var isOPen = b
         /**
          * The title is used as given, followed by the current time in milliseconds and
          * "video.mp4". Title "clip" at 123 ms gives "clip123video.mp4", so repeated downloads of
@@ -901,12 +899,12 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
             })
         }
     }
-    private fun requestDelete(i: Int, isDelete: Boolean, string: String) {
+    private fun requestDelete(fileId: Int, isDelete: Boolean, status: String) {
 
         val json = JSONObject()
-        json.put("file_id", i)
-        json.put("status", string)
-        json.put("token", SaveUtil.INSTANCE.getToken())
+        json.put("file_id", fileId)
+        json.put("status", status)
+        json.put("token", SaveUtil.getToken())
         // isDelete picks the endpoint. Either way, success refreshes the grid and the recycle
         // card.
         val url: String = if (isDelete) ApiConfig.requestDeleteComplete else ApiConfig.requestDeleteVideo
@@ -931,7 +929,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
         val json = JSONObject()
         Logger.d("test", "删除视频 file_id:$idList")
         json.put("file_id", JSONArray(idList))
-        json.put("token", SaveUtil.INSTANCE.getToken())
+        json.put("token", SaveUtil.getToken())
         val url = ApiConfig.requestDeleteComplete
         Logger.d("test", "删除视频 json:$json")
         Logger.d("test", "删除视频 url:$url")
@@ -978,7 +976,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
 
     private fun requestRecycleList() {
         val json = JSONObject()
-        json.put("token", SaveUtil.INSTANCE.getToken())
+        json.put("token", SaveUtil.getToken())
         json.put("type", "-1")
         Logger.d("test", "回收站视频 json:$json")
         OkHttpUtils.getInstance()
@@ -1080,7 +1078,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
 
     private fun requestVideoList() {
         val json = JSONObject()
-        json.put("token", SaveUtil.INSTANCE.getToken())
+        json.put("token", SaveUtil.getToken())
         json.put("type", "3")
         Logger.d("test", "获取用户视频 json:$json")
         OkHttpUtils.getInstance()
@@ -1125,21 +1123,21 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
                 })
     }
 
-    private fun openVideo(apkName: String, file: File) {
+    private fun openVideo(fileName: String, file: File) {
         val oldPolicy = StrictMode.getVmPolicy()
         try {
             StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
-            val i = Intent(Intent.ACTION_VIEW)
-            i.addCategory(Intent.CATEGORY_DEFAULT)
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.addCategory(Intent.CATEGORY_DEFAULT)
             val uri = Uri.fromFile(file)
 
-            i.setDataAndType(uri, "video/avc")
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.setDataAndType(uri, "video/avc")
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
             // When no app can play the file, the exception is swallowed and the downloaded file
             // stays on disk.
             try {
-                startActivity(i)
+                startActivity(intent)
             } catch (e: ActivityNotFoundException) {
 
             }

@@ -9,10 +9,10 @@ import com.wudao.supersend.utils.Logger
 import org.json.JSONObject
 
 /**
- * str is the chosen payment code; the first entry in the returned list with that code starts its
+ * payType is the chosen payment code; the first entry in the returned list with that code starts its
  * channel's flow.
  */
-class OrderListCallback(val str: String, val fragment: Home3Fragment, val id: Int, val money: String) :
+class OrderListCallback(val payType: String, val fragment: Home3Fragment, val id: Int, val money: String) :
         OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:${data}")
@@ -22,8 +22,8 @@ class OrderListCallback(val str: String, val fragment: Home3Fragment, val id: In
             // Only when the last entry does not match either is loading hidden and PayBealoon set
             // back to true.
             for (i in 0..pay.data.size - 1) {
-                if (pay.data[i].code == str) {
-                    when (str) {
+                if (pay.data[i].code == payType) {
+                    when (payType) {
                         "sand" -> {
                             fragment.payItem(id, pay.data[i].code, 0)
                         }

@@ -15,10 +15,10 @@ import com.wudao.supersend.utils.Logger
 import org.json.JSONObject
 
 /**
- * code picks the payment channel; b is checked only for "sxy", where 1 launches the WeChat mini
+ * code picks the payment channel; payType is checked only for "sxy", where 1 launches the WeChat mini
  * program.
  */
-class PayItemCallback(val code: String, val fragment: Home3Fragment, val b: Int) :
+class PayItemCallback(val code: String, val fragment: Home3Fragment, val payType: Int) :
         OkHttpUtils.HttpCallBack {
 
     override fun onSuccess(data: JSONObject) {
@@ -29,19 +29,16 @@ class PayItemCallback(val code: String, val fragment: Home3Fragment, val b: Int)
         if (items.data != null) {
             if ("sand" == code) {
                 fragment.paymentInformation(items.data)
-            } else if ("sxy" == code && 1 == b) {
-                val config = fragment.config
-                val appId = config.wx_app_id
-                val api = WXAPIFactory.createWXAPI(fragment.activity, appId)
+            } else if ("sxy" == code && 1 == payType) {
+                val api = WXAPIFactory.createWXAPI(fragment.activity, fragment.config.wx_app_id)
                 val req = WXLaunchMiniProgram.Req()
-                val right = items.data.redirectUrl
                 // Base64 keeps the URL's own ? and & characters from splitting the mini program's
                 // query string; it is written on one line and its + / = are percent-encoded.
-                val encodedString = Uri.encode(Base64.encodeToString(right.toByteArray(), Base64.NO_WRAP))
+                val encodedString = Uri.encode(Base64.encodeToString(items.data.redirectUrl.toByteArray(), Base64.NO_WRAP))
                 req.userName = fragment.config.gh_ori_id
                 req.path =
                     "pages/directPay/directPay?action=epPay&payUrl=" + encodedString  //拉起的小程序的路径
-                req.miniprogramType = 0// 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
                 api.sendReq(req)
             } else if ("reapal" == code) {
                 // startActivity throws when no app can handle the browsable view intent, which is

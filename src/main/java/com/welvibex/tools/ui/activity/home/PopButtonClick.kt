@@ -10,12 +10,12 @@ class PopButtonClick(
     val fragment: Home3Fragment,
     val id: Int,
     val code: String,
-    val b: Ref.IntRef
+    val payType: Ref.IntRef
 ) : (Button) -> Unit {
     override fun invoke(button: Button) {
         popWindow.dissmiss()
-        // The popup is closed first; b is read at click time, so later changes to the shared
+        // The popup is closed first; payType is read at click time, so later changes to the shared
         // IntRef apply.
-        fragment.payItem(id, code, b.element)
+        fragment.payItem(id, code, payType.element)
     }
 }

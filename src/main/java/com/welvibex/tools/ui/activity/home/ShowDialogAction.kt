@@ -13,7 +13,7 @@ class ShowDialogAction(
 ) :
         (TextView) -> Unit {
     override fun invoke(view: TextView) {
-        fragment.requestDownload(bean.long_link, z = true, title = bean.title)
+        fragment.requestDownload(bean.long_link, isOpen = true, title = bean.title)
         fragment.clearDialog()
     }
 }
