@@ -96,10 +96,10 @@ class VipActivity : BaseActivity() {
 
     private var selectedPos: Int = -1
     /**
-     * Only the first tier-list response copies tier 0's id into id_2. The iniPrice(0) call that
+     * Only the first tier-list response copies tier 0's id into id_2. The selectPrice(0) call that
      * follows also overwrites it while tiers are loaded.
      */
-    private var state = true
+    private var isFirstVipList = true
     private var login = "noLogin"
     override fun onResume() {
         super.onResume()
@@ -235,16 +235,16 @@ class VipActivity : BaseActivity() {
         }
 
         // At this point the tier list has not loaded, so this only marks card 0 as selected.
-        iniPrice(0)
+        selectPrice(0)
         //会员权益 item切换
         findViewById<LinearLayout>(R.id.lin_price1).setOnClickListener {
-            iniPrice(0)
+            selectPrice(0)
         }
         findViewById<LinearLayout>(R.id.lin_price2).setOnClickListener {
-            iniPrice(1)
+            selectPrice(1)
         }
         findViewById<LinearLayout>(R.id.lin_price3).setOnClickListener {
-            iniPrice(2)
+            selectPrice(2)
         }
         findViewById<TextView>(R.id.tv_walk).click {
             if (login.equals("login")){
@@ -321,7 +321,7 @@ class VipActivity : BaseActivity() {
      * Selects one of the three fixed price cards (position 0 to 2) and, once tiers are loaded,
      * makes that tier the purchase target. Positions outside 0 to 2 change no views.
      */
-    fun iniPrice(position: Int) {
+    fun selectPrice(position: Int) {
         when (position) {
             0 -> {
                 findViewById<LinearLayout>(R.id.tvPrice1Bottom).isSelected = true
@@ -429,13 +429,13 @@ class VipActivity : BaseActivity() {
                     // at least three tiers.
                     if (data.data != null) {
                         memberList = data.data
-                        if (state){
+                        if (isFirstVipList){
                             id_2 = data.data[0].id
-                            state = false
+                            isFirstVipList = false
                         }
                         // This is called after memberList is replaced so that id_2 and money match
                         // tier 0 of the new list.
-                        iniPrice(0)
+                        selectPrice(0)
                         //把值填充到几个会员进去
                         findViewById<TextView>(R.id.tvPrice1).text =
                             "￥${StringUtil.ifMoney(data.data[0].money)}"
@@ -459,24 +459,24 @@ class VipActivity : BaseActivity() {
                         // Savings shown under each card are original minus current price as a
                         // Double. If ifMoney yields "68" and "30", this is 38.0 and the label
                         // reads 立省38.0元.
-                        var m_1 =
+                        var saving1 =
                             StringUtil.ifMoney(data.data[0].originalMoney)
                                 .toDouble() - StringUtil.ifMoney(data.data[0].money).toDouble()
 
-                        var m_2 =
+                        var saving2 =
                             StringUtil.ifMoney(data.data[1].originalMoney)
                                 .toDouble() - StringUtil.ifMoney(data.data[1].money).toDouble()
 
-                        var m_3 =
+                        var saving3 =
                             StringUtil.ifMoney(data.data[2].originalMoney)
                                 .toDouble() - StringUtil.ifMoney(data.data[2].money).toDouble()
 
                         findViewById<TextView>(R.id.tvContent1).text =
-                            "立省${m_1}元"
+                            "立省${saving1}元"
                         findViewById<TextView>(R.id.tvContent2).text =
-                            "立省${m_2}元"
+                            "立省${saving2}元"
                         findViewById<TextView>(R.id.tvContent3).text =
-                            "立省${m_3}元"
+                            "立省${saving3}元"
                         // The same tiers feed the list layout that is shown when is_typeset is 1.
                         priceAdapter?.setList(data.data)
                         priceAdapter?.notifyDataSetChanged()
@@ -611,7 +611,6 @@ class VipActivity : BaseActivity() {
                             }
                             //兑换码协议
                             if (data.data.data.is_exchange > 0) {
-                                var exchange = data.data.data.is_exchange
                                 findViewById<LinearLayout>(R.id.lin_agreement).visibility =
                                     View.VISIBLE
                                 findViewById<LinearLayout>(R.id.linCode).visibility =
@@ -749,7 +748,7 @@ class VipActivity : BaseActivity() {
 
     /**
      * Shows the bottom payment-method sheet. payType is a shared IntRef so the radio listener and
-     * VipActivityShowPopListViewLambda read the same holder, and the value is taken when the pay button is clicked.
+     * VipActivityPopButtonClick read the same holder, and the value is taken when the pay button is clicked.
      */
     fun showPopListView(levelId: Int, money: String, code: String?) {
         hideLoading()
@@ -780,8 +779,8 @@ class VipActivity : BaseActivity() {
         contentView.findViewById<Button>(R.id.op_button).text = "微信：${money}元"
         contentView.findViewById<TextView>(R.id.op_price).text = "${money}"
         val radioGroup = contentView.findViewById<RadioGroup>(R.id.op_RadioGroup)
-        radioGroup?.setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        radioGroup?.setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.op_aliPay -> {
                     contentView.findViewById<Button>(R.id.op_button).text = "支付宝：${money}元"
                     payType.element = 2
@@ -794,7 +793,7 @@ class VipActivity : BaseActivity() {
         }
 
         contentView.findViewById<Button>(R.id.op_button)?.click(
-            VipActivityShowPopListViewLambda(
+            VipActivityPopButtonClick(
                 popWnd,
                 this@VipActivity,
                 levelId,
