@@ -24,7 +24,7 @@ class VipActivityRequestOrderListCallback(
             for (i in typeData.data!!.indices) {
                 if (typeData.data!![i].code==payType){
                     // alipay orders directly, reapal and sxy show a popup first, and sand pays
-                    // with b 0. The return skips the reset below.
+                    // with pay type 0. The return skips the reset below.
                     when(payType){
                         "alipay" -> activity.requestOrder(id)
                         "reapal" -> activity.showPopListView(id,money,typeData.data!![i].code)
