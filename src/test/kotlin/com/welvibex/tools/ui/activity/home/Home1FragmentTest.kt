@@ -165,6 +165,8 @@ class Home1FragmentTest {
             idle(delay * 1000L + 1000)
             assertTrue(stopped())
         }
+        val movies = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Screenshots")
+        awaitMain { movies.listFiles()!!.any { it.length() > 0 } } // a recording stopped before its first sample is deleted
         tap(R.id.startRecordLayout) // the recording ran on, so this stops and uploads it
         assertTrue(uploaded().exists())
         SaveUtil.delayTime = 0
