@@ -55,6 +55,8 @@ class Home1FragmentTest {
     private val formats = Collections.synchronizedList(ArrayList<MediaFormat>())
     private val controller = Robolectric.buildActivity(HomeActivity::class.java)
     private lateinit var activity: HomeActivity
+    /** Where the recorder writes its videos. */
+    private val recordings get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Screenshots")
     private val status get() = activity.findViewById<TextView>(R.id.tvRecordStatus).text.toString()
 
     @Before
@@ -131,7 +133,7 @@ class Home1FragmentTest {
         notifications.allNotifications.single().actions.single().actionIntent.send()
         idle()
         val file = uploaded()
-        assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Screenshots"), file.parentFile)
+        assertEquals(recordings, file.parentFile)
         assertTrue(file.name, file.name.matches(Regex("Screenshots-\\d{8}-\\d{6}-720x1280\\.mp4")))
         assertEquals("720x1280@60/800000, aac 44100/1", encoded())
         assertEquals("开始录制", status)
@@ -165,8 +167,7 @@ class Home1FragmentTest {
             idle(delay * 1000L + 1000)
             assertTrue(stopped())
         }
-        val movies = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Screenshots")
-        awaitMain { movies.listFiles()!!.any { it.length() > 0 } } // a recording stopped before its first sample is deleted
+        awaitMain { recordings.listFiles()!!.any { it.length() > 0 } } // a recording stopped before its first sample is deleted
         tap(R.id.startRecordLayout) // the recording ran on, so this stops and uploads it
         assertTrue(uploaded().exists())
         SaveUtil.delayTime = 0
